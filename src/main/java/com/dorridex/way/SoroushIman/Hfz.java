@@ -68,6 +68,7 @@ public class Hfz extends Activity{
 			    
 				start=(EditText)findViewById(R.id.start_t);
 				end=(EditText)findViewById(R.id.end_t);
+				azmon=(Button)findViewById(R.id.azmon);
 					
 				 Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 

@@ -401,7 +401,7 @@ public class Niaz extends Activity{
 	{
 		// The database opens on first use and is shared with set_text_media.
 		if (db == null)			
-	  	db = SQLiteDatabase.openDatabase("data/data/" + getPackageName() + "/databases/Niaz001.db", null,SQLiteDatabase.CREATE_IF_NECESSARY); 
+	  	db = SQLiteDatabase.openDatabase(getDatabasePath("Niaz001.db").getPath(), null,SQLiteDatabase.CREATE_IF_NECESSARY); 
 		Cursor cursor_tbl =  db.rawQuery("SELECT ARABIC,FARSI,START FROM tab_niaz where ID_DOUA=" + String.valueOf(id_doua) + " and RECNO=" + String.valueOf(id_recno), null);
 		if (cursor_tbl.getCount() > 0) 
 		{
@@ -418,7 +418,7 @@ public class Niaz extends Activity{
 	public void set_text_media(int id_doua, int pos)
 	{
 		if (db == null)			
-	  	db = SQLiteDatabase.openDatabase("data/data/" + getPackageName() + "/databases/Niaz001.db", null,SQLiteDatabase.CREATE_IF_NECESSARY); 
+	  	db = SQLiteDatabase.openDatabase(getDatabasePath("Niaz001.db").getPath(), null,SQLiteDatabase.CREATE_IF_NECESSARY); 
 		// Both bounds are strict, so a position exactly on a START or END value matches no row and
 		// the current text stays.
 		Cursor cursor_tbl =  db.rawQuery("SELECT ARABIC,FARSI FROM tab_niaz where ID_DOUA=" + String.valueOf(id_doua) + " and START<" + String.valueOf(pos) + " and END>" + String.valueOf(pos), null);		

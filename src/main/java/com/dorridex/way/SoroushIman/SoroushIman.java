@@ -105,12 +105,13 @@ public class SoroushIman extends Activity {
         sd_path = pathFinder.find_exist_path(getString(R.string.base_path));
         if (sd_path.length() < 1)
             sd_path = pathFinder.creat_path(getString(R.string.base_path));
+        site_path = getString(R.string.vps_server_path);
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("LOCALE", "fa").commit();
+        editor.putString("LOCALE", prefs.getString("LOCALE", "fa")).commit();
 
-        Locale locale = new Locale("fa");
+        Locale locale = new Locale(prefs.getString("LOCALE", "fa"));
         setLocale(locale);
         // the main screen opens only for a registration made with the current device ID
         if (prefs.getBoolean("registered", false)
@@ -184,7 +185,7 @@ public class SoroushIman extends Activity {
             }
 
             try {
-                DB_PATH = "data/data/" + getPackageName() + "/databases/";
+                DB_PATH = getDatabasePath(DB_NAME).getParent() + "/";
                 copyDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -478,14 +479,15 @@ public class SoroushIman extends Activity {
                 return;
             }
 
+            final int id_shown = id_download;
             ApplicationContext.getInstanse().mHandler.post(new Runnable() {
                 public void run() {
 
                     progressDialog = new ProgressDialog(SoroushIman.this);
-                    if (id_download != 5000)
+                    if (id_shown != 5000)
                         progressDialog.setMessage(getString(R.string.downloading_file)
-                                + lst_file_Dir[id_download]
-                                + lst_file_Str[id_download]);
+                                + lst_file_Dir[id_shown]
+                                + lst_file_Str[id_shown]);
                     else {
                         String f_single_download = sd_path + lst_file_Dir[id_download] + lst_file_Str[id_download];
                         progressDialog.setMessage(getString(R.string.downloading_file)

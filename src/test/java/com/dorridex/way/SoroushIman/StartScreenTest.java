@@ -1,0 +1,196 @@
+package com.dorridex.way.SoroushIman;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1-6: the start screen, its gate and its dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreenTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	HttpServer server;
+
+	@After public void stop() {
+		if (server != null) server.stop(0);
+	}
+
+	/** A static file server for root on 127.0.0.1:port (the site, or the update host on port 80). */
+	static HttpServer serve(int port, final File root) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		s.createContext("/", ex -> {
+			File f = new File(root, ex.getRequestURI().getPath());
+			if (!f.isFile()) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
+			ex.sendResponseHeaders(200, f.length());
+			try (OutputStream o = ex.getResponseBody()) { Files.copy(f.toPath(), o); }
+		});
+		s.start();
+		return s;
+	}
+
+	/** What a successful registration leaves behind (tests begin behind the gate). */
+	static void registered() {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
+		app.getSharedPreferences("twr", 0).edit().putBoolean("registered", true).putString("dev_id", "dev1")
+				.putString("reg_id", "12345678901234").putString("ss1", "12345678901234").commit();
+		shadowOf(app).grantPermissions(SoroushIman.ALL_PERMISSIONS);
+	}
+
+	static SoroushIman start() {
+		return Robolectric.buildActivity(SoroushIman.class).setup().get();
+	}
+
+	/** Runs the main looper until done is true (background threads post to it). */
+	static void until(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test public void unregisteredStartAsksLicenceServerAndStaysLocked() throws Exception {
+		SoroushIman a = start();
+		Dialog reg = ShadowDialog.getLatestDialog();
+		assertTrue(reg.isShowing());
+		assertNull(a.findViewById(R.id.quranBtn));
+		((EditText) reg.findViewById(R.id.txtPhoneNumber)).setText("09120000000");
+		((EditText) reg.findViewById(R.id.txtSerialNumber)).setText("12345678901234");
+		reg.findViewById(R.id.btnSubmit).performClick();
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("خطا در اتصال به اینترنت!", ShadowToast.getTextOfLatestToast());
+		assertEquals("تایید", ((TextView) reg.findViewById(R.id.btnSubmit)).getText().toString());
+		assertFalse(a.getSharedPreferences("twr", 0).getBoolean("registered", false));
+		assertTrue(reg.isShowing());
+		assertNull(a.findViewById(R.id.quranBtn));
+	}
+
+	@Test public void registeredStartShowsMenuAndCopiesDatabase() throws Exception {
+		registered();
+		SoroushIman a = start();
+		File db = a.getDatabasePath("Niaz001.db");
+		assertEquals(a.getAssets().open("Niaz001.db").available(), db.length());
+		a.findViewById(R.id.quranBtn).performClick();
+		assertEquals(Main.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.niazBtn).performClick();
+		assertEquals(Niaz.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test public void withoutPermissionsQuranAsksForThem() throws Exception {
+		registered();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(SoroushIman.ALL_PERMISSIONS);
+		SoroushIman a = start();
+		a.findViewById(R.id.quranBtn).performClick();
+		assertEquals(5, shadowOf(a).getLastRequestedPermission().requestCode);
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
+			assertNull(i.getComponent());
+	}
+
+	@Test public void languageChoiceSurvivesRestart() {
+		registered();
+		SoroushIman a = start();
+		a.findViewById(R.id.selectLanguageBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.enBtn).performClick();
+		assertTrue(a.isFinishing());
+		Intent restart = shadowOf(a).getNextStartedActivity();
+		SoroushIman b = Robolectric.buildActivity(SoroushIman.class, restart).setup().get();
+		assertEquals("en", b.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("en", b.getSharedPreferences("twr", 0).getString("LOCALE", ""));
+	}
+
+	@Test public void serialDialogShowsServedVersionAndOffersSite() throws Exception {
+		registered();
+		server = serve(80, new File("stubs/site"));
+		SoroushIman a = start();
+		a.findViewById(R.id.serialNumberBtn).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("12345678901234", shadowOf(d).getMessage().toString());
+		String ver = new String(Files.readAllBytes(new File("stubs/site/va.txt").toPath())).trim();
+		assertEquals(a.getString(R.string.update_to_version_no) + ver, d.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent site = shadowOf(a).getNextStartedActivity();
+		assertEquals(a.getString(R.string.site_path), site.getDataString());
+	}
+
+	/** Chooses item of the download list (and from..to in the NumberPicker dialog), waits for files. */
+	void download(SoroushIman a, int item, int from, int to, String... files) throws Exception {
+		a.findViewById(R.id.downloadBtn).performClick();
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		list.getListView().performItemClick(null, item, item);
+		if (from > 0) {
+			Dialog ft = ShadowDialog.getLatestDialog();
+			((NumberPicker) ft.findViewById(R.id.from_n)).changeCurrent(from);
+			((NumberPicker) ft.findViewById(R.id.to_n)).changeCurrent(to);
+			ft.findViewById(R.id.B_start_download).performClick();
+		}
+		until(() -> {
+			for (String f : files) if (!new File(a.sd_path + f).exists()) return false;
+			return true;
+		});
+		for (String f : files)
+			assertEquals(new File(tmp.getRoot(), f).length(), new File(a.sd_path + f).length());
+	}
+
+	@Test public void eachDownloadKindFetchesThenSaysAlreadyDownloaded() throws Exception {
+		registered();
+		String[][] kinds = {{"sys/cpages_2.FWI", "sys/cpages_3.FWI"}, {"sys/Part_A2.FWF", "sys/Part_A3.FWF"},
+				{"parhizgar/4.mp3", "parhizgar/5.mp3"}};
+		for (String[] k : kinds) for (String f : k) {
+			new File(tmp.getRoot(), f).getParentFile().mkdirs();
+			Files.write(new File(tmp.getRoot(), f).toPath(), new byte[300 + f.length()]);
+		}
+		server = serve(8080, tmp.getRoot());
+		SoroushIman a = start();
+		int[][] picks = {{0, 0, 0}, {2, 2, 3}, {5, 4, 5}};
+		for (int i = 0; i < 3; i++) {
+			download(a, picks[i][0], picks[i][1], picks[i][2], kinds[i]);
+			download(a, picks[i][0], picks[i][1], picks[i][2], kinds[i]);
+			assertEquals(a.getString(R.string.already_downloaded), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
+		boolean progress = false;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			progress |= d instanceof ProgressDialog && ((ProgressDialog) d).getMax() == 300 + "sys/Part_A3.FWF".length();
+		assertTrue(progress);
+	}
+
+	@Test public void helpButtonShowsIndexPage() throws Exception {
+		registered();
+		SoroushIman a = start();
+		a.findViewById(R.id.helpBtn).performClick();
+		Intent help = shadowOf(a).getNextStartedActivity();
+		HelpActivity h = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+		assertEquals("file:///android_asset/index.html", shadowOf(h.web).getLastLoadedUrl());
+		assertTrue(h.getAssets().open("index.html").available() > 0);
+	}
+}
