@@ -2777,7 +2777,7 @@ public class Page extends View {
 
 					}
 					String name_file;
-					DecimalFormat df = new DecimalFormat("00");
+					DecimalFormat df = new DecimalFormat("00", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
 					name_file = "seaf/" + String.valueOf(xf) + "/"
 							+ df.format(ff2) + ".mp3";
 					AssetFileDescriptor descriptor = getContext().getAssets()

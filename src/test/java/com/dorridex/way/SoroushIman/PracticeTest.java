@@ -1,0 +1,205 @@
+package com.dorridex.way.SoroushIman;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 14: practice (Main.tamrin_simple -> Voicer -> MFCC_DTW + native saveauto -> score bar). */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	// two "recitations": 150 ms vowels given by their formants (F1, F2)
+	static final int[][] A = {{700, 1200}, {300, 2300}, {500, 900}, {400, 2000}, {700, 1200}, {350, 800}, {600, 1700}, {300, 2300}};
+	static final int[][] B = {{350, 800}, {600, 1700}, {300, 2300}, {700, 1200}, {500, 900}, {400, 2000}, {350, 800}, {700, 1200}};
+
+	/** 16 kHz voice at pitch f0: harmonics shaped by each vowel's formants. */
+	static short[] voice(int[][] vowels, double f0) {
+		short[] s = new short[vowels.length * 2400];
+		for (int n = 0; n < s.length; n++) {
+			int[] v = vowels[n / 2400];
+			double x = 0;
+			for (int h = 1; h * f0 < 7000; h++)
+				x += (Math.exp(-Math.pow((h * f0 - v[0]) / 150, 2)) + 0.6 * Math.exp(-Math.pow((h * f0 - v[1]) / 200, 2)) + 0.02)
+						* Math.sin(2 * Math.PI * h * f0 * n / 16000);
+			s[n] = (short) (x * 6000);
+		}
+		return s;
+	}
+
+	/** Raw 16-bit little-endian PCM: lead samples of background noise, pcm over noise, then tail samples of noise. */
+	static byte[] raw(short[] pcm, int lead, int tail) {
+		Random r = new Random(1);
+		ByteBuffer b = ByteBuffer.allocate(2 * (lead + pcm.length + tail)).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < lead + pcm.length + tail; i++)
+			b.putShort((short) ((i >= lead && i - lead < pcm.length ? pcm[i - lead] : 0) + r.nextGaussian() * 100));
+		return b.array();
+	}
+
+	/** A reference fet.fet made by MFCC_DTW itself from audio: its frames, 13 int16 LE coefficients * 100 each. */
+	byte[] fet(short[] pcm) throws IOException {
+		File f = tmp.newFile();
+		Files.write(f.toPath(), raw(pcm, 0, 0));
+		MFCC_DTW m = new MFCC_DTW();
+		m.do_mfcc_2(f.getPath());
+		ByteBuffer b = ByteBuffer.allocate(m.TestFrm.length * 26).order(ByteOrder.LITTLE_ENDIAN);
+		for (float[] frm : m.TestFrm)
+			for (float c : frm)
+				b.putShort((short) Math.round(c * 100));
+		return b.array();
+	}
+
+	/** sys/Part_A<juz>.FWF of the selected ayah, in Main.load_file_single_file's pack format, entry ID_NEW-1 = data. */
+	static void part(Main m, byte[] data) throws IOException {
+		Page.rpage_data d = m.pv.page_data[m.pv.id_tanafos_page];
+		ByteBuffer b = ByteBuffer.allocate(4 + 8 * d.ID_NEW + data.length).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(d.ID_NEW);
+		for (int i = 1; i < d.ID_NEW; i++)
+			b.putLong(0);
+		b.putInt(4 + 8 * d.ID_NEW).putInt(data.length).put(data);
+		Files.write(new File(m.sd_path + "sys/Part_A" + d.joze + ".FWF").toPath(), b.array());
+	}
+
+	static Main main() {
+		Main m = Robolectric.buildActivity(Main.class).setup().get();
+		new File(m.sd_path + "sys").mkdirs();
+		return m;
+	}
+
+	/** Main practises the selected ayah: Voicer records pcm from the microphone; its result goes back to Main. */
+	static ShadowActivity take(Main m, short[] pcm) throws Exception {
+		m.tamrin_simple();
+		Intent i = shadowOf(m).getNextStartedActivityForResult().intent;
+		assertEquals(Voicer.class.getName(), i.getComponent().getClassName());
+		final byte[] mic = raw(pcm, 8000, 32000);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int pos = 0;
+
+			@Override public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+				for (int k = 0; k < len; k++, pos++)
+					buf[off + k] = pos < mic.length ? mic[pos] : mic[pos % 16000]; // then background noise
+				try { Thread.sleep(5); } catch (InterruptedException e) { }
+				return len;
+			}
+		});
+		Voicer v = Robolectric.buildActivity(Voicer.class, i).setup().get();
+		for (int k = 0; k < 300 && !v.isFinishing(); k++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(v.isFinishing());
+		ShadowActivity sv = shadowOf(v);
+		shadowOf(m).receiveResult(i, sv.getResultCode(), sv.getResultIntent());
+		return sv;
+	}
+
+	/** Draws the page once, as the screen would after Main's invalidate: this starts the score bar. */
+	static void draw(Main m) {
+		m.pv.draw(new Canvas(Bitmap.createBitmap(m.pv.getWidth(), m.pv.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Lets the score bar run (Page polls every 10 ms, steps at most every 50 ms of wall time) until sehater reaches to. */
+	static void bar(Main m, int to) throws Exception {
+		for (int k = 0; k < 1000 && m.pv.sehater != to; k++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertEquals(to, m.pv.sehater);
+	}
+
+	@Test @Config(qualifiers = "fa")
+	public void sameRecitationScoresHighAnimatesTheBarReplaysAndEncourages() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		final List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+		Main m = main();
+		part(m, fet(voice(A, 130)));
+		ShadowActivity v = take(m, voice(A, 150)); // the same text, another voice
+		assertEquals(220, v.getResultCode());
+		int score = v.getResultIntent().getIntExtra("result_sehat", -1);
+		assertTrue("score " + score, score >= 90);
+		assertEquals(score, m.pv.sehat);
+		assertEquals(0, m.pv.sehater);
+		draw(m);
+		bar(m, 5);
+		// a tap on the bar's edge replays the take
+		m.pv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		m.pv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, 2, 0));
+		assertEquals(DataSource.toDataSource(m.sd_path + "user.wav"), shadowOf(m.pv.player).getDataSource());
+		assertTrue(m.pv.player.isPlaying());
+		bar(m, -1);
+		MediaPlayer sound = players.get(players.size() - 1); // then an encouragement sound from seaf/
+		assertNotSame(m.pv.player, sound);
+		assertTrue(sound.isPlaying());
+	}
+
+	@Test public void reciteAfterMeMovesOnAboveSeventyAndRepeatsOtherwise() throws Exception {
+		Main m = main();
+		m.pv.rec_a_p = true;
+		part(m, fet(voice(A, 130)));
+		int ayah = m.pv.id_tanafos_page;
+		ShadowActivity v = take(m, voice(B, 180)); // another text
+		int score = v.getResultIntent().getIntExtra("result_sehat", -1);
+		assertTrue("score " + score, score < 50);
+		draw(m);
+		bar(m, -1);
+		assertEquals(ayah, m.pv.id_tanafos_page);
+		take(m, voice(A, 110));
+		assertTrue(m.pv.sehat > 70);
+		draw(m);
+		bar(m, -1);
+		assertEquals(ayah + 1, m.pv.id_tanafos_page);
+	}
+
+	@Test public void missingPartEndsWithoutScore() throws Exception {
+		Main m = main();
+		Files.write(new File(m.sd_path + "fet.fet").toPath(), fet(voice(A, 130))); // an old take's reference
+		ShadowActivity v = take(m, voice(A, 130));
+		assertEquals(0, v.getResultCode());
+		assertFalse(v.getResultIntent().hasExtra("result_sehat"));
+		assertEquals("\u0644\u0637\u0641\u0627 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0645\u062a\u0635\u0644 \u0634\u0648\u06cc\u062f \u0648 \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f",
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, m.pv.sehater);
+	}
+
+	@Test public void nativeSaveautoCleansAndKeepsTheVoicedFrames() throws Exception {
+		String d = tmp.getRoot().getPath() + "/";
+		Files.write(new File(d + "tmp.rec").toPath(), raw(voice(A, 130), 8000, 8000));
+		new MFCC_DTW().save_for_play(d + "tmp.rec", d + "user.wav", 0);
+		int n = Integer.parseInt(new Voicer().saveauto(d + "user.wav", d + "clean.wav", d + "fw.rec"));
+		assertEquals(n * 320, new File(d + "fw.rec").length());
+		assertTrue("frames " + n, Math.abs(n - A.length * 15) <= 2);
+		byte[] w = Files.readAllBytes(new File(d + "clean.wav").toPath());
+		assertEquals(new File(d + "user.wav").length(), w.length);
+		for (int i = 44; i < 44 + 2 * 7000; i++)
+			assertEquals("background noise removed", 0, w[i]);
+	}
+}
