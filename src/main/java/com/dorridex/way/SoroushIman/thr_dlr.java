@@ -121,7 +121,6 @@ public class thr_dlr {
            // The connection is opened here on the caller's thread; only the body read runs on the
            // new thread.
            try {
-               ((Main) context).mLockScreenRotation();
                name = thteadname;
                try {
                    url = new URL(site_file);
@@ -147,6 +146,7 @@ public class thr_dlr {
                // An unknown length of -1 or a length of 0 starts no thread, so the queue does not
                // advance.
                if (chk_site >= 1) {
+                        ((Main) context).mLockScreenRotation();
                         thread = new Thread(this, name);
                         thread.start();
                 }
@@ -187,6 +187,7 @@ public class thr_dlr {
               ((Main) context).un_lock_screen();
           }catch (Exception e){
               lst_thr_dlr.clear();
+              ((Main) context).un_lock_screen();
               ((Main) context).runOnUiThread(new Runnable() {
                   public void run() {
                       Toast.makeText(context, "لطفا به اینترنت متصل شوید و دوباره امتحان کنید", Toast.LENGTH_LONG).show();
