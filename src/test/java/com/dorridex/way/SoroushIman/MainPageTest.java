@@ -180,4 +180,25 @@ public class MainPageTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, m.getRequestedOrientation());
 	}
+
+	@Test public void cacheFindsWhatItKeptAndReportsWhatIsAbsent() throws Exception {
+		Main m = open().get();
+		assertEquals(-1, m.load_online("", "tab_mp3", 7, 3, ""));
+		// larger than a cursor row may hold: the row points at a copy on disk
+		byte[] data = new byte[2500000];
+		data[data.length - 1] = 7;
+		File big = new File(m.sd_path + "big");
+		Files.write(big.toPath(), data);
+		m.save_online(big.getPath(), "tab_mp3", 7, 3);
+		big.delete();
+		File back = new File(m.sd_path + "back");
+		int row = m.load_online(back.getPath(), "tab_mp3", 7, 3, "");
+		assertTrue(row > 0);
+		assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+		assertEquals(-1, m.load_online("", "tab_mp3", 7, 4, ""));
+		m.del_on_line("tab_mp3", row);
+		assertEquals(-1, m.load_online("", "tab_mp3", 7, 3, ""));
+		assertFalse(m.load_file_single_file(m.sd_path + "sys/Part_A9.FWF", back.getPath(), 0));
+		assertEquals("", m.get_value(1, 1, "tr_en", "Eghra_db.sqlite"));
+	}
 }
