@@ -1,11 +1,12 @@
 package com.dorridex.way.SoroushIman;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 
 /**
  * MFCC features (13 coefficients, 25 ms window, 10 ms step) of a raw 16 kHz mono 16-bit take, and
@@ -16,6 +17,8 @@ import java.nio.file.Files;
 public class MFCC_DTW {
 	public static final int N_COF = 13;
 	private static final double BAND = 0.2;
+	// a frame distance's scale; a take's cut by c0: its start within LEAD of its loudest frame, its end within TAIL
+	private static final double SCALE = 0.82, LEAD = 10, TAIL = 30;
 	private static final int N_WIN = 400, N_FFT = 512, N_MEL = 26, RATE = 16000;
 	public int div_num_frm = 1; // step between frames, in 10 ms units
 	public float[][] TestFrm = new float[0][];
@@ -25,7 +28,7 @@ public class MFCC_DTW {
 	/** Writes the raw take from byte st_pos on as a 16 kHz mono 16-bit WAV file. */
 	public void save_for_play(String f_in, String f_out, int st_pos) {
 		try {
-			byte[] raw = Files.readAllBytes(new File(f_in).toPath());
+			byte[] raw = read(f_in);
 			int len = Math.max(0, raw.length - st_pos) & ~1;
 			ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
 			h.put("RIFF".getBytes()).putInt(36 + len).put("WAVEfmt ".getBytes()).putInt(16)
@@ -44,7 +47,7 @@ public class MFCC_DTW {
 	public void do_mfcc_2(String file) {
 		short[] s = new short[0];
 		try {
-			byte[] raw = Files.readAllBytes(new File(file).toPath());
+			byte[] raw = read(file);
 			s = new short[raw.length / 2];
 			ByteBuffer.wrap(raw).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
 		} catch (IOException e) {
@@ -96,7 +99,7 @@ public class MFCC_DTW {
 	public void load_from_file(String file, int n_byte, int max_frm) {
 		byte[] raw = new byte[0];
 		try {
-			raw = Files.readAllBytes(new File(file).toPath());
+			raw = read(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -113,18 +116,19 @@ public class MFCC_DTW {
 	}
 
 	/**
-	 * DTW distance between TestFrm and RefFrm over coefficients st_cof..en_cof-1, after removing each
-	 * sequence's mean: the mean frame distance along the best path within a band of a fifth of the
-	 * longer length around the stretched diagonal; a frame distance is the Euclidean distance over
-	 * the root of both sequences' mean spread, at most 1. 0 for the same audio, near 1 for unrelated
-	 * audio, 1 when either sequence is empty or their lengths are too far apart for the band.
+	 * DTW distance between TestFrm and RefFrm over coefficients st_cof..en_cof-1 and their deltas (see
+	 * features): the mean frame distance along the best path within a band of a fifth of the longer
+	 * length around the stretched diagonal; a frame distance is the squared Euclidean distance over
+	 * 2 * SCALE^2 a dimension, at most 1. For rec_voice's score (above 70 below 0.55): below 0.55
+	 * for the same word spoken again, mostly above it for other words, about 0.8 or more for a
+	 * steady hum or noise; 1 when either sequence is empty.
 	 */
 	public double DTW_fast_new_2(int st_cof, int en_cof) {
-		int n = TestFrm.length, m = RefFrm.length;
+		float[][] a = features(TestFrm, st_cof, en_cof), b = features(RefFrm, st_cof, en_cof);
+		int n = a.length, m = b.length;
 		if (n == 0 || m == 0)
 			return 1;
-		float[][] a = norm(TestFrm, st_cof, en_cof), b = norm(RefFrm, st_cof, en_cof);
-		double spread = (sum_sq(a) / n + sum_sq(b) / m) + 1e-9;
+		double spread = 2 * SCALE * SCALE * a[0].length;
 		double[] d = new double[m], d_old = new double[m];
 		int[] len = new int[m], len_old = new int[m];
 		for (int i = 0; i < n; i++) {
@@ -136,7 +140,7 @@ public class MFCC_DTW {
 				double e = 0;
 				for (int c = 0; c < a[i].length; c++)
 					e += (a[i][c] - b[j][c]) * (a[i][c] - b[j][c]);
-				e = Math.min(1, Math.sqrt(e / spread));
+				e = Math.min(1, e / spread);
 				if (i == 0 && j == 0) {
 					d[j] = e;
 					len[j] = 1;
@@ -161,23 +165,47 @@ public class MFCC_DTW {
 		return DTW_fast_new_2(with_c0 ? 0 : 1, n_cof);
 	}
 
-	private static float[][] norm(float[][] f, int st_cof, int en_cof) {
-		float[][] r = new float[f.length][en_cof - st_cof];
-		for (int c = st_cof; c < en_cof; c++) {
-			double mean = 0;
-			for (float[] v : f)
-				mean += v[c] / f.length;
-			for (int i = 0; i < f.length; i++)
-				r[i][c - st_cof] = (float) (f[i][c] - mean);
+	/**
+	 * The voiced part of f by c0, from its first frame within LEAD of the loudest (rec_voice keeps a
+	 * take only from its first loud frame) to its last within TAIL; of each frame coefficients
+	 * st_cof..en_cof-1 and their slopes over 5 frames, each at mean 0 and variance 1 over the part.
+	 */
+	private static float[][] features(float[][] f, int st_cof, int en_cof) {
+		double max = -Double.MAX_VALUE;
+		for (float[] v : f)
+			max = Math.max(max, v[0]);
+		int st = 0, en = f.length, k = en_cof - st_cof;
+		while (st < en && f[st][0] < max - LEAD)
+			st++;
+		while (en > st && f[en - 1][0] < max - TAIL)
+			en--;
+		float[][] r = new float[en - st][2 * k];
+		for (int i = 0; i < r.length; i++)
+			for (int c = 0; c < k; c++) {
+				r[i][c] = f[st + i][st_cof + c];
+				for (int t = 1; t <= 2; t++)
+					r[i][k + c] += t * (f[Math.min(en - 1, st + i + t)][st_cof + c] - f[Math.max(st, st + i - t)][st_cof + c]);
+			}
+		for (int c = 0; c < 2 * k; c++) {
+			double mean = 0, var = 0;
+			for (float[] v : r)
+				mean += v[c] / r.length;
+			for (float[] v : r)
+				var += (v[c] - mean) * (v[c] - mean) / r.length;
+			for (float[] v : r)
+				v[c] = (float) ((v[c] - mean) / Math.sqrt(var + 1e-9));
 		}
 		return r;
 	}
 
-	private static double sum_sq(float[][] f) {
-		double s = 0;
-		for (float[] v : f)
-			for (float x : v)
-				s += x * x;
-		return s;
+	private static byte[] read(String file) throws IOException {
+		byte[] raw = new byte[(int) new File(file).length()];
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
+		try {
+			in.readFully(raw);
+		} finally {
+			in.close();
+		}
+		return raw;
 	}
 }

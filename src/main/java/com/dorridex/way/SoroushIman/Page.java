@@ -1342,6 +1342,7 @@ public class Page extends View {
 						singleAyah = false;
 						return;
 					} else if (rec_a_p) {
+						player.pause();
 						((Main) getContext()).tamrin_simple();
 						return;
 					}

@@ -1,14 +1,16 @@
 package com.dorridex.way.SoroushIman;
 
+import static com.dorridex.way.SoroushIman.MainPageTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,18 +30,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 14: practice (Main.tamrin_simple -> Voicer -> MFCC_DTW + native saveauto -> score bar). */
+/**
+ * Job 14: practice (Main.tamrin_simple -> Voicer -> MFCC_DTW + native saveauto -> score bar) on voice-recognition
+ * part 1 as the user downloads it from the site, with takes made as the README says (src/test/resources/takes).
+ * The selected ayah 1:1 is the word يوم ("day").
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	// two "recitations": 150 ms vowels given by their formants (F1, F2)
+	// a "recitation": 150 ms vowels given by their formants (F1, F2)
 	static final int[][] A = {{700, 1200}, {300, 2300}, {500, 900}, {400, 2000}, {700, 1200}, {350, 800}, {600, 1700}, {300, 2300}};
-	static final int[][] B = {{350, 800}, {600, 1700}, {300, 2300}, {700, 1200}, {500, 900}, {400, 2000}, {350, 800}, {700, 1200}};
 
 	/** 16 kHz voice at pitch f0: harmonics shaped by each vowel's formants. */
 	static short[] voice(int[][] vowels, double f0) {
@@ -55,6 +61,14 @@ public class PracticeTest {
 		return s;
 	}
 
+	/** A take of src/test/resources/takes: raw 16 kHz mono 16-bit little-endian PCM. */
+	static short[] said(String word) throws IOException {
+		byte[] b = Files.readAllBytes(new File("src/test/resources/takes/" + word + ".raw").toPath());
+		short[] s = new short[b.length / 2];
+		ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+		return s;
+	}
+
 	/** Raw 16-bit little-endian PCM: lead samples of background noise, pcm over noise, then tail samples of noise. */
 	static byte[] raw(short[] pcm, int lead, int tail) {
 		Random r = new Random(1);
@@ -64,39 +78,29 @@ public class PracticeTest {
 		return b.array();
 	}
 
-	/** A reference fet.fet made by MFCC_DTW itself from audio: its frames, 13 int16 LE coefficients * 100 each. */
-	byte[] fet(short[] pcm) throws IOException {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), raw(pcm, 0, 0));
-		MFCC_DTW m = new MFCC_DTW();
-		m.do_mfcc_2(f.getPath());
-		ByteBuffer b = ByteBuffer.allocate(m.TestFrm.length * 26).order(ByteOrder.LITTLE_ENDIAN);
-		for (float[] frm : m.TestFrm)
-			for (float c : frm)
-				b.putShort((short) Math.round(c * 100));
-		return b.array();
+	/** The user downloads voice-recognition part 1 (download list, item 2, parts 1 to 1) from the site, then opens the Quran. */
+	static Main main() throws Exception {
+		StartScreenTest.registered();
+		SoroushIman s = StartScreenTest.start();
+		HttpServer site = StartScreenTest.serve(8080, new File("stubs/site"));
+		try {
+			s.findViewById(R.id.downloadBtn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+			Dialog parts = ShadowDialog.getLatestDialog();
+			((NumberPicker) parts.findViewById(R.id.from_n)).changeCurrent(1);
+			((NumberPicker) parts.findViewById(R.id.to_n)).changeCurrent(1);
+			parts.findViewById(R.id.B_start_download).performClick();
+			File part = new File(s.sd_path + "sys/Part_A1.FWF");
+			StartScreenTest.until(() -> part.length() == new File("stubs/site/sys/Part_A1.FWF").length());
+		} finally {
+			site.stop(0);
+		}
+		s.findViewById(R.id.quranBtn).performClick();
+		return Robolectric.buildActivity(Main.class, shadowOf(s).getNextStartedActivity()).setup().get();
 	}
 
-	/** sys/Part_A<juz>.FWF of the selected ayah, in Main.load_file_single_file's pack format, entry ID_NEW-1 = data. */
-	static void part(Main m, byte[] data) throws IOException {
-		Page.rpage_data d = m.pv.page_data[m.pv.id_tanafos_page];
-		ByteBuffer b = ByteBuffer.allocate(4 + 8 * d.ID_NEW + data.length).order(ByteOrder.LITTLE_ENDIAN);
-		b.putInt(d.ID_NEW);
-		for (int i = 1; i < d.ID_NEW; i++)
-			b.putLong(0);
-		b.putInt(4 + 8 * d.ID_NEW).putInt(data.length).put(data);
-		Files.write(new File(m.sd_path + "sys/Part_A" + d.joze + ".FWF").toPath(), b.array());
-	}
-
-	static Main main() {
-		Main m = Robolectric.buildActivity(Main.class).setup().get();
-		new File(m.sd_path + "sys").mkdirs();
-		return m;
-	}
-
-	/** Main practises the selected ayah: Voicer records pcm from the microphone; its result goes back to Main. */
+	/** Voicer, as Main started it for the selected ayah, records pcm from the microphone; its result goes back to Main. */
 	static ShadowActivity take(Main m, short[] pcm) throws Exception {
-		m.tamrin_simple();
 		Intent i = shadowOf(m).getNextStartedActivityForResult().intent;
 		assertEquals(Voicer.class.getName(), i.getComponent().getClassName());
 		final byte[] mic = raw(pcm, 8000, 32000);
@@ -121,38 +125,33 @@ public class PracticeTest {
 		return sv;
 	}
 
-	/** Draws the page once, as the screen would after Main's invalidate: this starts the score bar. */
-	static void draw(Main m) {
-		m.pv.draw(new Canvas(Bitmap.createBitmap(m.pv.getWidth(), m.pv.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
 	/** Lets the score bar run (Page polls every 10 ms, steps at most every 50 ms of wall time) until sehater reaches to. */
 	static void bar(Main m, int to) throws Exception {
+		draw(m); // as the screen would after Main's invalidate: this starts the score bar
 		for (int k = 0; k < 1000 && m.pv.sehater != to; k++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			idle(10);
 		}
 		assertEquals(to, m.pv.sehater);
 	}
 
 	@Test @Config(qualifiers = "fa")
-	public void sameRecitationScoresHighAnimatesTheBarReplaysAndEncourages() throws Exception {
+	public void rightTakeScoresHighAnimatesTheBarReplaysAndEncourages() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		final List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
 		Main m = main();
-		part(m, fet(voice(A, 130)));
-		ShadowActivity v = take(m, voice(A, 150)); // the same text, another voice
+		m.tamrin_simple();
+		ShadowActivity v = take(m, said("day"));
 		assertEquals(220, v.getResultCode());
 		int score = v.getResultIntent().getIntExtra("result_sehat", -1);
-		assertTrue("score " + score, score >= 90);
+		assertTrue("score " + score, score > 70);
 		assertEquals(score, m.pv.sehat);
 		assertEquals(0, m.pv.sehater);
-		draw(m);
 		bar(m, 5);
 		// a tap on the bar's edge replays the take
-		m.pv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
-		m.pv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, 2, 0));
+		touch(m, MotionEvent.ACTION_DOWN, 2, 2);
+		touch(m, MotionEvent.ACTION_UP, 2, 2);
 		assertEquals(DataSource.toDataSource(m.sd_path + "user.wav"), shadowOf(m.pv.player).getDataSource());
 		assertTrue(m.pv.player.isPlaying());
 		bar(m, -1);
@@ -161,32 +160,36 @@ public class PracticeTest {
 		assertTrue(sound.isPlaying());
 	}
 
-	@Test public void reciteAfterMeMovesOnAboveSeventyAndRepeatsOtherwise() throws Exception {
+	@Test public void reciteAfterMeRepeatsAnotherWordAndMovesOnWithTheRightOne() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Main m = main();
-		m.pv.rec_a_p = true;
-		part(m, fet(voice(A, 130)));
-		int ayah = m.pv.id_tanafos_page;
-		ShadowActivity v = take(m, voice(B, 180)); // another text
-		int score = v.getResultIntent().getIntExtra("result_sehat", -1);
-		assertTrue("score " + score, score < 50);
-		draw(m);
+		new File(m.sd_path + "husary").mkdirs();
+		new File(m.sd_path + "husary/1.mp3").createNewFile();
+		menu(m, 4, -1);
+		idle(3100); // the reciter recites the ayah (3 s), then stops for the user's turn
+		assertFalse(m.pv.player.isPlaying());
+		int score = take(m, said("light")).getResultIntent().getIntExtra("result_sehat", -1);
+		assertTrue("score " + score, score <= 70);
 		bar(m, -1);
-		assertEquals(ayah, m.pv.id_tanafos_page);
-		take(m, voice(A, 110));
-		assertTrue(m.pv.sehat > 70);
-		draw(m);
+		assertEquals(0, m.pv.id_tanafos_page);
+		idle(3400); // the reciter recites it again
+		assertFalse(m.pv.player.isPlaying());
+		take(m, said("day"));
+		assertTrue("score " + m.pv.sehat, m.pv.sehat > 70);
 		bar(m, -1);
-		assertEquals(ayah + 1, m.pv.id_tanafos_page);
+		assertEquals(1, m.pv.id_tanafos_page);
 	}
 
 	@Test public void missingPartEndsWithoutScore() throws Exception {
-		Main m = main();
-		Files.write(new File(m.sd_path + "fet.fet").toPath(), fet(voice(A, 130))); // an old take's reference
-		ShadowActivity v = take(m, voice(A, 130));
+		Main m = open().get();
+		new File(m.sd_path + "fet.fet").getParentFile().mkdirs();
+		Files.write(new File(m.sd_path + "fet.fet").toPath(), new byte[26 * 50]); // an old take's reference
+		m.tamrin_simple();
+		ShadowActivity v = take(m, said("day"));
 		assertEquals(0, v.getResultCode());
 		assertFalse(v.getResultIntent().hasExtra("result_sehat"));
 		assertEquals("\u0644\u0637\u0641\u0627 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0645\u062a\u0635\u0644 \u0634\u0648\u06cc\u062f \u0648 \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f",
-				ShadowToast.getTextOfLatestToast());
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, m.pv.sehater);
 	}
 
