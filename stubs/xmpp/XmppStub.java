@@ -32,6 +32,7 @@ public class XmppStub {
 	final Map<String, Map<String, El>> rosters = new ConcurrentHashMap<>();
 	final Map<String, Map<String, String>> scores = new LinkedHashMap<>();
 	final List<Session> sessions = new CopyOnWriteArrayList<>();
+	final Set<String> approved = ConcurrentHashMap.newKeySet(); // "contact user": contact sent user subscribed
 
 	public XmppStub(int port) throws Exception {
 		tls = make_tls();
@@ -254,8 +255,12 @@ public class XmppStub {
 			if (st.name.equals("iq")) {
 				iq(st);
 			} else if (user != null && (st.name.equals("presence") || st.name.equals("message"))) {
-				st.attrs.put("from", jid());
-				String to = local(st.attrs.get("to"));
+				String type = String.valueOf(st.attrs.get("type")), to = local(st.attrs.get("to"));
+				// subscription presence carries the sender's bare address, and a request the contact
+				// has approved is not passed on again (RFC 6121)
+				st.attrs.put("from", type.matches("(un)?subscribed?") ? user + "@" + DOMAIN : jid());
+				if (type.equals("subscribed")) approved.add(user + " " + to);
+				if (type.equals("subscribe") && approved.contains(to + " " + user)) return;
 				for (Session s : sessions) {
 					boolean contact = to == null && s.user != null && rosters.getOrDefault(s.user, Map.of()).containsKey(user + "@" + DOMAIN);
 					if (s != this && s.user != null && (s.user.equals(to) || contact)) s.send(st.xml());

@@ -21,11 +21,15 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xmpp.XmppStub;
 
-/** Jobs 16 and 17: the leaderboard and the activation over XMPP, against the stand-in server. */
+/** Jobs 16, 17 and 20: the leaderboard, the activation, and friends and chat over XMPP, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeaderboardTest {
@@ -94,18 +98,32 @@ public class LeaderboardTest {
 		}
 	}
 
-	/** Starts IMService as the app does, then the screen it starts, bound to that service. */
-	private <T extends Activity> T start(String for_reg, Bundle extras, Class<T> screen) throws Exception {
+	/** Starts IMService as the app does and binds it; gives the intent of the screen its thread starts. */
+	private Intent serve(String for_reg, Bundle extras) throws Exception {
 		app.getSharedPreferences("twr", 0).edit().putString("for_reg", for_reg).commit();
 		Intent intent = new Intent(app, IMService.class).putExtras(extras);
 		service = Robolectric.buildService(IMService.class, intent).create().startCommand(0, 1).get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), service.onBind(intent));
 		Intent[] started = new Intent[1];
 		idle_until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), started[0].getComponent().getClassName());
 		// the service's thread ends logged in, or disconnected once refused, before a screen is up
 		idle_until(() -> !service.getConnection().isConnected() || service.getConnection().isAuthenticated());
-		return Robolectric.buildActivity(screen, started[0]).setup().get();
+		return started[0];
+	}
+
+	/** Starts IMService as the app does, then the screen it starts, bound to that service. */
+	private <T extends Activity> T start(String for_reg, Bundle extras, Class<T> screen) throws Exception {
+		Intent started = serve(for_reg, extras);
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	/** The IIMService a host gets by binding IMService started with the user's extras. */
+	private IIMService bound(String nickname) throws Exception {
+		Bundle extras = user("secret");
+		extras.putString("s_Nickname", nickname);
+		serve("nO", extras);
+		return ((IMServiceBinder) service.onBind(null)).getService();
 	}
 
 	/** Waits until the list asked for last has come and the table is drawn. */
@@ -192,6 +210,23 @@ public class LeaderboardTest {
 		await_table(score);
 		assertEquals("19", score.score_list[0][0]);
 		assertEquals("u01", score.score_list[6][1]);
+	}
+
+	@Test
+	public void friends_hold_each_others_bare_address_chat_and_are_removed() throws Exception {
+		IIMService laila = bound("laila"), omar = bound("omar");
+		List<String> got = new CopyOnWriteArrayList<String>();
+		laila.getConnection().addPacketListener(p -> got.add(((Message) p).getBody()), new MessageTypeFilter(Message.Type.chat));
+		assertTrue(laila.addFriend("omar", null));
+		idle_until(() -> omar.getRoster().contains("laila@im.example"));
+		omar.send(omar.createNewChat("laila@im.example"), "salam");
+		// laila's listeners take omar's message after his approval and request, so her roster is settled
+		idle_until(() -> got.contains("salam"));
+		assertEquals(1, omar.getRoster().getEntryCount());
+		assertEquals(1, laila.getRoster().getEntryCount());
+		assertTrue(laila.getRoster().contains("omar@im.example"));
+		assertTrue(laila.removeFriend("omar@im.example"));
+		idle_until(() -> laila.getRoster().getEntryCount() == 0);
 	}
 
 	@Test
