@@ -914,7 +914,7 @@ public class SoroushIman extends Activity {
         }
         builder.setIcon(R.mipmap.ic_launcher);
         final boolean finalShow_site = show_site;
-        builder.setMessage(prefs.getString("ss1", "1"))
+        builder.setMessage(prefs.getString("reg_id", "1"))
                 .setNeutralButton(ok_tit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();

@@ -61,7 +61,7 @@ public class StartScreenTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
 		app.getSharedPreferences("twr", 0).edit().putBoolean("registered", true).putString("dev_id", "dev1")
-				.putString("reg_id", "12345678901234").putString("ss1", "12345678901234").commit();
+				.putString("reg_id", "12345678901234").commit();
 		shadowOf(app).grantPermissions(SoroushIman.ALL_PERMISSIONS);
 	}
 
@@ -119,24 +119,31 @@ public class StartScreenTest {
 	@Test public void languageChoiceSurvivesRestart() {
 		registered();
 		SoroushIman a = start();
-		a.findViewById(R.id.selectLanguageBtn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.enBtn).performClick();
-		assertTrue(a.isFinishing());
-		Intent restart = shadowOf(a).getNextStartedActivity();
-		SoroushIman b = Robolectric.buildActivity(SoroushIman.class, restart).setup().get();
-		assertEquals("en", b.getResources().getConfiguration().locale.getLanguage());
-		assertEquals("en", b.getSharedPreferences("twr", 0).getString("LOCALE", ""));
+		assertEquals("قرآن", ((TextView) a.findViewById(R.id.quranBtn)).getText().toString());
+		String[][] picks = {{"en", "Quran"}, {"ar", "القرآن"}, {"fa", "قرآن"}};
+		int[] btns = {R.id.enBtn, R.id.arBtn, R.id.faBtn};
+		for (int i = 0; i < 3; i++) {
+			a.findViewById(R.id.selectLanguageBtn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(btns[i]).performClick();
+			assertTrue(a.isFinishing());
+			a = Robolectric.buildActivity(SoroushIman.class, shadowOf(a).getNextStartedActivity()).setup().get();
+			assertEquals(picks[i][0], a.getResources().getConfiguration().locale.getLanguage());
+			assertEquals(picks[i][0], a.getSharedPreferences("twr", 0).getString("LOCALE", ""));
+			assertEquals(picks[i][1], ((TextView) a.findViewById(R.id.quranBtn)).getText().toString());
+		}
 	}
 
 	@Test public void serialDialogShowsServedVersionAndOffersSite() throws Exception {
 		registered();
+		RuntimeEnvironment.getApplication().getSharedPreferences("twr", 0).edit().putString("LOCALE", "en").commit();
 		server = serve(80, new File("stubs/site"));
 		SoroushIman a = start();
 		a.findViewById(R.id.serialNumberBtn).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Registration serial number, version 4.4.0", shadowOf(d).getTitle().toString());
 		assertEquals("12345678901234", shadowOf(d).getMessage().toString());
 		String ver = new String(Files.readAllBytes(new File("stubs/site/va.txt").toPath())).trim();
-		assertEquals(a.getString(R.string.update_to_version_no) + ver, d.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		assertEquals("Update to version " + ver, d.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent site = shadowOf(a).getNextStartedActivity();
