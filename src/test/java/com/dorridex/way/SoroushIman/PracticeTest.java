@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -189,7 +190,7 @@ public class PracticeTest {
 		assertEquals(0, v.getResultCode());
 		assertFalse(v.getResultIntent().hasExtra("result_sehat"));
 		assertEquals("\u0644\u0637\u0641\u0627 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0645\u062a\u0635\u0644 \u0634\u0648\u06cc\u062f \u0648 \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f",
-				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+				ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, m.pv.sehater);
 	}
 
