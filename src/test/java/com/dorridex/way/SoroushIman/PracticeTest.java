@@ -4,7 +4,6 @@ import static com.dorridex.way.SoroushIman.MainPageTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -30,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -85,14 +82,7 @@ public class PracticeTest {
 		SoroushIman s = StartScreenTest.start();
 		HttpServer site = StartScreenTest.serve(8080, new File("stubs/site"));
 		try {
-			s.findViewById(R.id.downloadBtn).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
-			Dialog parts = ShadowDialog.getLatestDialog();
-			((NumberPicker) parts.findViewById(R.id.from_n)).changeCurrent(1);
-			((NumberPicker) parts.findViewById(R.id.to_n)).changeCurrent(1);
-			parts.findViewById(R.id.B_start_download).performClick();
-			File part = new File(s.sd_path + "sys/Part_A1.FWF");
-			StartScreenTest.until(() -> part.length() == new File("stubs/site/sys/Part_A1.FWF").length());
+			StartScreenTest.download(s, new File("stubs/site"), 2, 1, 1, "sys/Part_A1.FWF");
 		} finally {
 			site.stop(0);
 		}

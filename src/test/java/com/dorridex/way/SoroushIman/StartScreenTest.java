@@ -150,8 +150,8 @@ public class StartScreenTest {
 		assertEquals(a.getString(R.string.site_path), site.getDataString());
 	}
 
-	/** Chooses item of the download list (and from..to in the NumberPicker dialog), waits for files. */
-	void download(SoroushIman a, int item, int from, int to, String... files) throws Exception {
+	/** Chooses item of the download list (and from..to in the NumberPicker dialog), waits for files as served from root. */
+	static void download(SoroushIman a, File root, int item, int from, int to, String... files) throws Exception {
 		a.findViewById(R.id.downloadBtn).performClick();
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		list.getListView().performItemClick(null, item, item);
@@ -162,11 +162,9 @@ public class StartScreenTest {
 			ft.findViewById(R.id.B_start_download).performClick();
 		}
 		until(() -> {
-			for (String f : files) if (!new File(a.sd_path + f).exists()) return false;
+			for (String f : files) if (new File(a.sd_path + f).length() != new File(root, f).length()) return false;
 			return true;
 		});
-		for (String f : files)
-			assertEquals(new File(tmp.getRoot(), f).length(), new File(a.sd_path + f).length());
 	}
 
 	@Test public void eachDownloadKindFetchesThenSaysAlreadyDownloaded() throws Exception {
@@ -181,8 +179,8 @@ public class StartScreenTest {
 		SoroushIman a = start();
 		int[][] picks = {{0, 0, 0}, {2, 2, 3}, {5, 4, 5}};
 		for (int i = 0; i < 3; i++) {
-			download(a, picks[i][0], picks[i][1], picks[i][2], kinds[i]);
-			download(a, picks[i][0], picks[i][1], picks[i][2], kinds[i]);
+			download(a, tmp.getRoot(), picks[i][0], picks[i][1], picks[i][2], kinds[i]);
+			download(a, tmp.getRoot(), picks[i][0], picks[i][1], picks[i][2], kinds[i]);
 			assertEquals(a.getString(R.string.already_downloaded), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		}
 		boolean progress = false;
