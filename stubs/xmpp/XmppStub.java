@@ -96,7 +96,7 @@ public class XmppStub {
 		scores.put(user, rec);
 	}
 
-	/** GET_SCORE: p1, last (the count that matches) and ten rows A_row_col from startf. */
+	/** GET_SCORE: p1, last (the count that matches) and ten rows A_row_col from startf, rows 1-10 and columns 1-9. */
 	synchronized Map<String, String> get_score(Map<String, String> q) {
 		String kind = "_" + q.getOrDefault("kind", "all");
 		String order = Arrays.asList(FIGURES).contains(q.get("order")) ? q.get("order") : "score";
@@ -115,7 +115,7 @@ public class XmppStub {
 					r.get("all_try" + kind), r.get("sura_try" + kind), r.get("ayeh_try" + kind),
 					r.get("country"), r.get("city"), r.get("postalcode") };
 			for (int j = 0; j < cols.length; j++)
-				a.put("A_" + (i + 1) + "_" + j, cols[j] == null ? "" : cols[j]);
+				a.put("A_" + (i + 1) + "_" + (j + 1), cols[j] == null ? "" : cols[j]);
 		}
 		return a;
 	}

@@ -189,7 +189,7 @@ public class IMService extends Service implements IIMService {
 			        getApplication().startActivity(i);
 			        if(invalid_pass)
 				        {
-				        	SharedPreferences settings = getSharedPreferences("some_data_eghra",  MODE_WORLD_WRITEABLE);
+				        	SharedPreferences settings = getSharedPreferences("some_data_eghra",  MODE_PRIVATE);
 							 SharedPreferences.Editor editor = settings.edit();
 					         editor.putBoolean("inv_us", true);
 					         editor.commit();
@@ -206,7 +206,7 @@ public class IMService extends Service implements IIMService {
 	
 	
 	
-	private boolean recive=false;
+	private volatile boolean recive=false;
 	
 	@Override
 	public void setstartrecive()
@@ -301,7 +301,7 @@ public class IMService extends Service implements IIMService {
 			        getApplication().startActivity(i);
 			        if(invalid_pass)
 				        {
-				        	SharedPreferences settings = getSharedPreferences("some_data_eghra",  MODE_WORLD_WRITEABLE);
+				        	SharedPreferences settings = getSharedPreferences("some_data_eghra",  MODE_PRIVATE);
 							 SharedPreferences.Editor editor = settings.edit();
 					         editor.putBoolean("inv_us", true);
 					         editor.commit();
@@ -381,7 +381,7 @@ public class IMService extends Service implements IIMService {
 	
 	@Override
 	public void disconnect() {
-		if (connection != null) {
+		if (connection != null && connection.isConnected()) {
         	Presence presence = new Presence(Presence.Type.unavailable,"Offline",1,Presence.Mode.xa);
             connection.sendPacket(presence);
 			connection.disconnect();
@@ -440,10 +440,10 @@ public class IMService extends Service implements IIMService {
         reg.setType(IQ.Type.SET);
         reg.setTo(connection.getServiceName());
         
-        params.put("name", "atestname");
-        params.put("username", "atest");
-        params.put("password", "a1234");
-        params.put("email", "test@192.168.1.2");
+        if (!params.containsKey("name")) params.put("name", "atestname");
+        if (!params.containsKey("username")) params.put("username", "atest");
+        if (!params.containsKey("password")) params.put("password", "a1234");
+        if (!params.containsKey("email")) params.put("email", "test@192.168.1.2");
         reg.setProperty("apptype", "asher");
         reg.setProperty("country", "aIran");
         reg.setProperty("city", "atehran");
@@ -591,7 +591,6 @@ public class IMService extends Service implements IIMService {
     private class QueryPacketListener implements PacketListener {
 		@Override
 		public void processPacket(Packet packet) {
-			recive=true;
 			if(packet instanceof UserResults){
 				UserResults p = (UserResults) packet;
 				if(((String) p.getAttributes().get("p1")).equalsIgnoreCase("Gest_score")){
@@ -602,13 +601,13 @@ public class IMService extends Service implements IIMService {
 					{
 						for(int j=0;j<9;j++)
 						{
-	    					if(p.getAttributes().get("A_"+String.valueOf(i+1)+"_"+String.valueOf(j))==null)
+	    					if(p.getAttributes().get("A_"+String.valueOf(i+1)+"_"+String.valueOf(j+1))==null)
 	    					{
 							score_list[i][j]="-";
 	    						
 	    					}else
 	    					{
-	    					score_list[i][j]=(String) p.getAttributes().get("A_"+String.valueOf(i+1)+"_"+String.valueOf(j));
+	    					score_list[i][j]=(String) p.getAttributes().get("A_"+String.valueOf(i+1)+"_"+String.valueOf(j+1));
 	    					}
 						}
 					}

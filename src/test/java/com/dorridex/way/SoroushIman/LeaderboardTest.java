@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -213,6 +216,26 @@ public class LeaderboardTest {
 	}
 
 	@Test
+	public void the_list_is_finished_only_once_it_is_filled() throws Exception {
+		IIMService s = bound("laila");
+		boolean[] early = new boolean[1];
+		UserResults answer = new UserResults();
+		answer.setAttributes(new HashMap<String, String>() {
+			public String get(Object key) {
+				early[0] |= s.recivefinish();
+				return key.equals("p1") ? "Gest_score" : key.equals("last") ? "1" : null;
+			}
+		});
+		s.setstartrecive();
+		Constructor<?> listener = Class.forName(IMService.class.getName() + "$QueryPacketListener").getDeclaredConstructor(IMService.class);
+		listener.setAccessible(true);
+		((PacketListener) listener.newInstance(service)).processPacket(answer);
+		assertFalse(early[0]);
+		assertTrue(s.recivefinish());
+		assertEquals("-", s.get_score_list()[9][8]);
+	}
+
+	@Test
 	public void friends_hold_each_others_bare_address_chat_and_are_removed() throws Exception {
 		IIMService laila = bound("laila"), omar = bound("omar");
 		List<String> got = new CopyOnWriteArrayList<String>();
@@ -227,6 +250,28 @@ public class LeaderboardTest {
 		assertTrue(laila.getRoster().contains("omar@im.example"));
 		assertTrue(laila.removeFriend("omar@im.example"));
 		idle_until(() -> laila.getRoster().getEntryCount() == 0);
+	}
+
+	@Test
+	public void register_makes_the_account_asked_for() throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		String[][] v = { { "name", "Sara" }, { "username", "sara" }, { "password", "pw" }, { "email", "sara@mail.example" } };
+		for (String[] kv : v)
+			params.put(kv[0], kv[1]);
+		bound("laila").register(params, new HashMap<String, String>());
+		ConnectionConfiguration config = new ConnectionConfiguration("im.example", 5222);
+		config.setSASLAuthenticationEnabled(false);
+		XMPPConnection sara = new XMPPConnection(config);
+		sara.connect();
+		idle_until(() -> {
+			try {
+				sara.login("sara", "pw");
+				return true;
+			} catch (XMPPException e) {
+				return false;
+			}
+		});
+		sara.disconnect();
 	}
 
 	@Test
@@ -263,5 +308,7 @@ public class LeaderboardTest {
 		assertEquals("Can Not Connect To Internet", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(app.getSharedPreferences("twr", 0).contains("ya-abalfazl"));
+		// the service is closed on the connection that never came up
+		service.onDestroy();
 	}
 }
