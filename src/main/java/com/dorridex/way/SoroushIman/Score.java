@@ -45,6 +45,7 @@ public class Score extends Activity implements ServiceConnection {
 	public ImageView imv;
 	private ProgressDialog prg_qry;//for showing dialog to inform user that the app is busy
 	private IIMService xmppService;
+	private PacketListener chat_listener; // added to the service's connection, removed at destroy
 	/**
 	 * Polling state read by precive: 1 while the upload is pending, 3 once the upload has
 	 * finished, 2 while a list request is pending.
@@ -131,6 +132,15 @@ public class Score extends Activity implements ServiceConnection {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		recive.removeCallbacks(rrecive);
+		if (xmppService != null)
+			xmppService.getConnection().removePacketListener(chat_listener);
+		unbindService(this);
 	}
 
 	// scores
@@ -402,7 +412,7 @@ public class Score extends Activity implements ServiceConnection {
 		xmppService = ((IMServiceBinder) service).getService();
 		PacketFilter filter = new MessageTypeFilter(Message.Type.chat);
 		// Only logs chat messages that have a body.
-		xmppService.getConnection().addPacketListener(new PacketListener() {
+		xmppService.getConnection().addPacketListener(chat_listener = new PacketListener() {
 			public void processPacket(Packet packet) {
 				Message message = (Message) packet;
 				if (message.getBody() != null) {
@@ -496,9 +506,9 @@ public class Score extends Activity implements ServiceConnection {
 	private View.OnClickListener next_page = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Moves to the next page while the server's total exceeds startf. With 25 records,
-			// startf goes 1, 10, 19, 28 and then stops.
-			if (xmppService.getcountrecord() > startf) {
+			// Moves to the next page while records lie past this page's ten rows. With 25
+			// records, startf goes 1, 10, 19 and then stops.
+			if (xmppService.getcountrecord() > startf + 9) {
 				startf += 9;
 				load_data();
 			}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -202,17 +205,28 @@ public class LeaderboardTest {
 		assertEquals("10", score.score_list[0][0]);
 		score.findViewById(R.id.next_p).performClick();
 		await_table(score);
-		score.findViewById(R.id.next_p).performClick();
-		await_table(score);
-		// 25 users: the fourth page starts at 28 and is empty; there is no fifth
-		assertEquals(28, score.startf);
-		assertEquals("-", score.score_list[0][1]);
-		score.findViewById(R.id.next_p).performClick();
-		assertEquals(28, score.startf);
-		score.findViewById(R.id.last_p).performClick();
-		await_table(score);
+		// 25 users: the third page, 19 to 25, is the last
 		assertEquals("19", score.score_list[0][0]);
 		assertEquals("u01", score.score_list[6][1]);
+		score.findViewById(R.id.next_p).performClick();
+		assertEquals(19, score.startf);
+		score.findViewById(R.id.last_p).performClick();
+		await_table(score);
+		assertEquals("10", score.score_list[0][0]);
+	}
+
+	@Test
+	public void leaving_the_leaderboard_releases_the_service() throws Exception {
+		Intent started = serve("nO", user("secret"));
+		Field f = Connection.class.getDeclaredField("recvListeners");
+		f.setAccessible(true);
+		Map<?, ?> listeners = (Map<?, ?>) f.get(service.getConnection());
+		int before = listeners.size();
+		ActivityController<Score> c = Robolectric.buildActivity(Score.class, started).setup();
+		assertEquals(before + 1, listeners.size());
+		c.destroy();
+		assertEquals(before, listeners.size());
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(c.get()));
 	}
 
 	@Test
