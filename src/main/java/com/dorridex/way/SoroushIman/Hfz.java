@@ -16,6 +16,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,30 +33,46 @@ public class Hfz extends Activity{
 		    public void onClick(View v) {
 					
 					// Opened on the first click and kept for later clicks. It relies on sd_path,
-					// which onCreate sets from the intent extras.
+					// which onCreate sets from the intent extras. While it is not downloaded the tap
+					// does nothing: an empty one made here would keep Main from downloading it.
 					if(db==null){
+						if(!new File(sd_path+"sys/Eghra_db.sqlite").exists()) return;
 						db = SQLiteDatabase.openDatabase(sd_path+"sys/Eghra_db.sqlite", null,
 				    			SQLiteDatabase.CREATE_IF_NECESSARY);
 					}
 					// The query below uses strict comparisons, so start-1 and end+1 make the range
-					// inclusive: start 1 and end 604 give npage>0 and npage<605. Non-numeric text
-					// in either field throws NumberFormatException.
-					String xst=String.valueOf(String.valueOf(Integer.valueOf(String.valueOf(start.getText()))-1));
-					String xen=String.valueOf(String.valueOf(Integer.valueOf(String.valueOf(end.getText()))+1));
+					// inclusive: start 1 and end 604 give npage>0 and npage<605. A field that is empty
+					// or not a number leaves the tap without effect.
+					String xst,xen;
+					try{
+						xst=String.valueOf(String.valueOf(Integer.valueOf(String.valueOf(start.getText()))-1));
+						xen=String.valueOf(String.valueOf(Integer.valueOf(String.valueOf(end.getText()))+1));
+					}catch(NumberFormatException e){
+						return;
+					}
 					final String fld="txt_er";
 					final String a_col = " where (npage>"+xst+") and (npage<"+xen+")";
 					final String MY_QUERY = "SELECT "+fld+",id,id_soreh,id_ayeh "+" FROM tab_ayeh   "+a_col;
 					final Cursor cursor = db.rawQuery(MY_QUERY, new String[]{});
-					cursor.moveToFirst();
+					// The first ayah of the range is played: it starts on the start page, whose entry
+					// has its id. An empty range (start after end, or past 604) or a start page
+					// below 1 plays nothing.
+					int p=Integer.valueOf(xst)+1;
+					if(!cursor.moveToFirst()|p<1){
+						cursor.close();
+						return;
+					}
+					int id_new=cursor.getInt(1);
 					cursor.close();
-					int p=30;
 					load_data(p);
+					int k=0;
+					while(page_data[k].ID_NEW!=id_new) k++;
 					// st_play and en_play must be set before play_file, which seeks to st_play and
-					// whose polling stops at en_play. page_data needs at least six entries here.
-					st_play=page_data[5].s_sound;
-					en_play=page_data[5].e_sound;
+					// whose polling stops at en_play.
+					st_play=page_data[k].s_sound;
+					en_play=page_data[k].e_sound;
 					// For example, id_soreh 2 plays sd_path + "husary/2.mp3".
-					play_file(sd_path+"husary/"+Integer.toString(page_data[5].id_soreh)+".mp3"); 
+					play_file(sd_path+"husary/"+Integer.toString(page_data[k].id_soreh)+".mp3"); 
 		  }
 	};
 

@@ -80,16 +80,23 @@ public class ScreensTest {
 	@Test public void hfzTestButtonPlaysItsSegment() throws Exception {
 		String sd = tmp.getRoot().getPath() + "/";
 		new File(sd + "sys").mkdirs();
-		Files.copy(new File("stubs/site/sys/Eghra_db.sqlite").toPath(), new File(sd + "sys/Eghra_db.sqlite").toPath());
 		Hfz h = Robolectric.buildActivity(Hfz.class, new Intent().putExtra("sd_path", sd)).setup().get();
+		h.azmon.performClick(); // before the database is downloaded: nothing, and no empty database for Main
+		assertFalse(new File(sd + "sys/Eghra_db.sqlite").exists());
+		Files.copy(new File("stubs/site/sys/Eghra_db.sqlite").toPath(), new File(sd + "sys/Eghra_db.sqlite").toPath());
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new MediaInfo(3600000, 0));
+		h.start.setText("");
+		h.azmon.performClick(); // an empty field: nothing
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(h.mediaPlayer).getState());
+		// pages 3 to 5 begin with ayah 2:5, 12 s to 15 s into surah 2
+		h.start.setText("3");
+		h.end.setText("5");
 		h.azmon.performClick();
 		MediaPlayer p = h.mediaPlayer;
-		String mp3 = sd + "husary/" + h.page_data[5].id_soreh + ".mp3";
-		assertEquals(DataSource.toDataSource(h, Uri.parse(mp3)), shadowOf(p).getDataSource());
+		assertEquals(DataSource.toDataSource(h, Uri.parse(sd + "husary/2.mp3")), shadowOf(p).getDataSource());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(h.page_data[5].s_sound, p.getCurrentPosition());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(h.page_data[5].e_sound - h.st_play - 1100));
+		assertEquals(12000, p.getCurrentPosition());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000 - 12000 - 1100));
 		assertTrue(p.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
