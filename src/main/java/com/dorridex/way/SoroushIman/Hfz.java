@@ -120,12 +120,21 @@ public class Hfz extends Activity{
 				Bundle extras = getIntent().getExtras();
 				sd_path=extras.getString("sd_path");
 	    }
+	 @Override
+	 protected void onDestroy() {
+		 super.onDestroy();
+		 // the segment's polling ends and the player and database are released with the screen
+		 handler_player.removeCallbacks(updatePositionRunnable);
+		 mediaPlayer.release();
+		 if(db!=null) db.close();
+	 }
 	 MediaPlayer mediaPlayer = new MediaPlayer();
 	 private final Handler handler_player = new Handler();
 	  public void play_file(String file_play) {
 	    	try {
 	    		// A playing player is stopped, released and replaced so that setDataSource is
-	    		// called on a fresh instance.
+	    		// called on a fresh instance. One left completed or in error by an earlier tap is
+	    		// reset to idle.
 	    		if(mediaPlayer.isPlaying())
 		    		{
 		    			mediaPlayer.stop();
@@ -133,6 +142,7 @@ public class Hfz extends Activity{
 			    	    mediaPlayer = new MediaPlayer();
 			    	    
 		    		}
+	    		mediaPlayer.reset();
 	    		mediaPlayer.setDataSource(this.getApplicationContext(), Uri.parse(file_play));
 	    		mediaPlayer.prepare();
 	    		// This must follow prepare(). st_play is an offset in milliseconds.
