@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 class ViewThread extends Thread {
     private SurfaceHolder mHolder;
     private Panel_Record mPanel;
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     private long mStartTime;
     private long mElapsed;
 

@@ -26,7 +26,7 @@ class rec_voice {
     public String sd_path;
     public Panel_Record panel_rec;
     private Thread recordingThread = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     public int id_serach=0;
     public int id_joze=0;
     public float mic_sen=1;
@@ -40,7 +40,7 @@ class rec_voice {
 	public int en_pos=0;
 	public int cnt_zero=0;
 	public int cnt_big=0;
-    public boolean finish_touch=false;
+    public volatile boolean finish_touch=false;
     public int frm_cnt=0;
     public int max_in_frm=0;
     public boolean noisy_place=false;
@@ -227,12 +227,18 @@ class rec_voice {
 		}
 }
 	/**
-	 * isRecording is cleared first so the recording loop exits. A second call does nothing,
-	 * because recorder is then null.
+	 * isRecording is cleared first so the recording loop exits, and the recording thread is waited
+	 * for, so it never reads a released recorder and tmp.rec is whole and closed. A second call
+	 * does nothing, because recorder is then null.
 	 */
 	public void stopRecording() {
 		if (null != recorder) {
 			isRecording = false;
+			try {
+				recordingThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			recorder.stop();
 			recorder.release();
 			recorder = null;
