@@ -474,7 +474,10 @@ public class SoroushIman extends Activity {
                     }
                 });
 
-                getString(R.string.vps_server_path);
+                fos.close();
+                is.close();
+                c.disconnect();
+                site_path = getString(R.string.vps_server_path);
                 timeout_download = timeout_download * 2;
                 return;
             }
@@ -528,6 +531,8 @@ public class SoroushIman extends Activity {
                     }
                 });
             }
+            // the stream may end early when the connection drops; that is a broken transfer too
+            if (downoaded_size != downoad_size) throw new IOException("connection closed at " + downoaded_size + " of " + downoad_size);
 
             fos.close();
             is.close();
@@ -546,7 +551,24 @@ public class SoroushIman extends Activity {
 
             download_all();
         } catch (IOException e) {
-            // a transfer broken while reading is dropped without notice
+            // a transfer broken while reading closes its streams, drops its part file and dialog and is reported
+            url_download = "";
+            e.printStackTrace();
+            try {
+                fos.close();
+                is.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            new File(sd_path + "download.fw").delete();
+            ApplicationContext.getInstanse().mHandler.post(new Runnable() {
+                public void run() {
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), R.string.connect_to_internet_and_try_again, Toast.LENGTH_LONG).show();
+                }
+            });
+            site_path = getString(R.string.vps_server_path);
+            timeout_download = timeout_download * 2;
         }
     }
 
@@ -899,7 +921,7 @@ public class SoroushIman extends Activity {
             int BUFFER_SIZE = 8 * 1024;
             BufferedReader br = new BufferedReader(new InputStreamReader(in, UTF8), BUFFER_SIZE);
             tm = br.readLine();
-            ver_in = tm;
+            if (tm != null) ver_in = tm;
             br.close();
             in.close();
             c.disconnect();

@@ -45,11 +45,23 @@ public class StartScreenTest {
 
 	/** A static file server for root on 127.0.0.1:port (the site, or the update host on port 80). */
 	static HttpServer serve(int port, final File root) throws Exception {
+		return serve(port, root, "");
+	}
+
+	/** As serve, but the connection drops halfway through the first answer for the path cut. */
+	static HttpServer serve(int port, final File root, final String cut) throws Exception {
+		final String[] drop = {cut};
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.createContext("/", ex -> {
 			File f = new File(root, ex.getRequestURI().getPath());
 			if (!f.isFile()) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
 			ex.sendResponseHeaders(200, f.length());
+			if (ex.getRequestURI().getPath().equals(drop[0])) {
+				drop[0] = "";
+				ex.getResponseBody().write(Files.readAllBytes(f.toPath()), 0, (int) f.length() / 2);
+				ex.getResponseBody().flush();
+				throw new java.io.IOException("the network drops");
+			}
 			try (OutputStream o = ex.getResponseBody()) { Files.copy(f.toPath(), o); }
 		});
 		s.start();
@@ -148,6 +160,12 @@ public class StartScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent site = shadowOf(a).getNextStartedActivity();
 		assertEquals(a.getString(R.string.site_path), site.getDataString());
+		// an empty va.txt offers no update
+		tmp.newFile("va.txt");
+		server.stop(0);
+		server = serve(80, tmp.getRoot());
+		a.findViewById(R.id.serialNumberBtn).performClick();
+		assertEquals(a.getString(R.string.confirm), ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 	}
 
 	/** Chooses item of the download list (and from..to in the NumberPicker dialog), waits for files as served from root. */
@@ -187,6 +205,19 @@ public class StartScreenTest {
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			progress |= d instanceof ProgressDialog && ((ProgressDialog) d).getMax() == 300 + "sys/Part_A3.FWF".length();
 		assertTrue(progress);
+	}
+
+	@Test public void aDownloadCutShortIsReportedAndNotKept() throws Exception {
+		registered();
+		File site = new File("stubs/site");
+		server = serve(8080, site, "/sys/Part_A1.FWF");
+		SoroushIman a = start();
+		download(a, site, 2, 1, 1);
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(a.getString(R.string.connect_to_internet_and_try_again), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(new File(a.sd_path + "sys/Part_A1.FWF").exists());
+		download(a, site, 2, 1, 1, "sys/Part_A1.FWF");
 	}
 
 	@Test public void helpButtonShowsIndexPage() throws Exception {
