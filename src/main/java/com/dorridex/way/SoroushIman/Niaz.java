@@ -316,11 +316,15 @@ public class Niaz extends Activity{
     protected void onDestroy()  
     {
       super.onDestroy();
-      // Only pauses; the player is not released here.
+      // Pauses, then releases the player and closes the database.
       if (mMediaPlayer != null)
       { 
 	      mMediaPlayer.pause();  	  
+	      mMediaPlayer.release();
+	      mMediaPlayer = null;
       }
+      if (db != null)
+	      db.close();
     }
 
     /**
@@ -390,7 +394,12 @@ public class Niaz extends Activity{
           mSeekBar.setMax(mMediaPlayer.getDuration() / 1000);
           mHandler.postDelayed(updatePositionRunnable, 1000);          
          } 
-        catch (IOException e){}
+        catch (IOException e)
+        {
+          // An unreadable file leaves no player, so the next tap builds a new one.
+          mMediaPlayer.release();
+          mMediaPlayer = null;
+        }
     }
     
 	/**
@@ -456,6 +465,7 @@ public class Niaz extends Activity{
             	if(mMediaPlayer != null)
             	{ 
             		mMediaPlayer.stop();  		
+            		mMediaPlayer.release();
             		mMediaPlayer = null;
             	}
             	
@@ -630,11 +640,20 @@ public class Niaz extends Activity{
         	   mHandler.sendMessage(msg);
   					 total++;
            }				
+           // The stream may end early when the connection drops; that is a failed read too.
+           if (downoaded_size != downoad_size)
+             throw new IOException("connection closed before the whole file arrived");
            fos.close();
            is.close();	
 	       }
          catch (IOException e) 
 	       {
+        	try
+        	{
+        	  fos.close();
+        	  is.close();
+        	}
+        	catch (IOException e1) {}
         	// -300 tells handler_dow that reading failed.
         	downoaded_size = -300;
         	Message msg = mHandler.obtainMessage();
@@ -789,6 +808,9 @@ public class Niaz extends Activity{
 		if (downoad_size < 100)
 		{
 			url_download = "";
+			fos.close();
+			is.close();
+			c.disconnect();
 			Toast.makeText(getApplicationContext(), R.string.connect_to_internet_and_try_again, 1).show();
 			site_path = getString(R.string.vps_server_path);
 			// Each failure doubles the read timeout (20000 ms, then 40000, then 80000) with no
@@ -802,6 +824,13 @@ public class Niaz extends Activity{
     {
       url_download = "";
 	  e.printStackTrace();
+	  // download.fw may already be open when the connection fails.
+	  try
+	  {
+	    if (fos != null)
+	      fos.close();
+	  }
+	  catch (IOException e1) {}
 	  Toast.makeText(getApplicationContext(), R.string.connect_to_internet_and_try_again, 1).show();
 		site_path = getString(R.string.vps_server_path);
 		timeout_download = timeout_download * 2;

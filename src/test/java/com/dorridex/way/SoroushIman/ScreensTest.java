@@ -55,15 +55,20 @@ public class ScreensTest {
 		n.findViewById(R.id.prior_text).performClick();
 		assertEquals("نص الدعاء 1 المقطع 1", text(n, R.id.arbic_text));
 
-		server = StartScreenTest.serve(8080, new File("stubs/site"));
+		server = StartScreenTest.serve(8080, new File("stubs/site"), "/Niaz/021.mp3");
 		n.findViewById(R.id.e_doua).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 13, 13);
 		assertEquals(n.items[13], text(n, R.id.dua_titile));
 		assertEquals("نص الدعاء 21 المقطع 1", text(n, R.id.arbic_text));
+		// the network drops halfway: the user is told, and play offers the file again
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final File mp3 = new File(n.sd_path + "Niaz/021.mp3");
+		StartScreenTest.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+		assertFalse(mp3.exists());
+		n.findViewById(R.id.play).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(n.progressDialog.isShowing());
-		final File mp3 = new File(n.sd_path + "Niaz/021.mp3");
 		StartScreenTest.until(() -> mp3.exists());
 		assertEquals(new File("stubs/site/Niaz/021.mp3").length(), mp3.length());
 		assertEquals(mp3.length(), n.progressDialog.getProgress());
