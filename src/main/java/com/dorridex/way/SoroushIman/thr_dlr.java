@@ -25,6 +25,8 @@ public class thr_dlr {
     private HttpURLConnection connection;
     private Context context;
     private int chk_site;
+    // True from the end of a download until its follow-up runs; the follow-up starts the next item.
+    private volatile boolean wait_chek = false;
     /**
      * Posts from the worker thread run on the looper of the thread that built this object.
      */
@@ -57,6 +59,7 @@ public class thr_dlr {
         // Drops any still-pending repeat of this callback so the follow-up runs once per finished
         // item.
         start_chek_download.removeCallbacks(pstart_chek_download);
+        wait_chek = false;
         if(kind==1) {
             ((Main)context).pv.reload_bak(id_save);
         }
@@ -80,9 +83,14 @@ public class thr_dlr {
         tmp_lst_thr_dlr.id_save=id_save;
         tmp_lst_thr_dlr.tag=tag;
         tmp_lst_thr_dlr.kind=kind;
-        lst_thr_dlr.add(tmp_lst_thr_dlr);
-        // Starts the queue only when no download thread is alive; otherwise the new item waits for
-        // the running chain.
+        synchronized (lst_thr_dlr) {
+            lst_thr_dlr.add(tmp_lst_thr_dlr);
+        }
+        // Starts the queue only when no download thread is alive and no follow-up is pending;
+        // otherwise the new item waits for the running chain.
+        if(wait_chek){
+            return;
+        }
         if(Download_tr==null){
             prepare_download();
         }else {
@@ -143,13 +151,18 @@ public class thr_dlr {
                    ((Main) context).site_path = context.getString(R.string.vps_server_path);
                    return;
                }
-               // An unknown length of -1 or a length of 0 starts no thread, so the queue does not
-               // advance.
+               // An unknown length of -1 or a length of 0 starts no thread; it fails like the
+               // errors above.
                if (chk_site >= 1) {
                         ((Main) context).mLockScreenRotation();
                         thread = new Thread(this, name);
                         thread.start();
-                }
+                }else{
+                   connection.disconnect();
+                   lst_thr_dlr.clear();
+                   Toast.makeText(context, "مشکل در دریافت", Toast.LENGTH_LONG).show();
+                   ((Main) context).site_path = context.getString(R.string.vps_server_path);
+               }
            }catch (Exception e){
                lst_thr_dlr.clear();
                Toast.makeText(context,"مشکل در دریافت فایل",Toast.LENGTH_LONG).show();
@@ -180,13 +193,18 @@ public class thr_dlr {
                   ((Main) context).save_online(((Main) context).sd_path + "tmp", tab_name, id_save, tag);
                   // Hands the follow-up back to the handler's thread instead of running it on this
                   // worker.
+                  wait_chek = true;
                   start_chek_download.postDelayed(pstart_chek_download, 100);
               }else{
-                  lst_thr_dlr.clear();
+                  synchronized (lst_thr_dlr) {
+                      lst_thr_dlr.clear();
+                  }
               }
               ((Main) context).un_lock_screen();
           }catch (Exception e){
-              lst_thr_dlr.clear();
+              synchronized (lst_thr_dlr) {
+                  lst_thr_dlr.clear();
+              }
               ((Main) context).un_lock_screen();
               ((Main) context).runOnUiThread(new Runnable() {
                   public void run() {

@@ -21,7 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8, 9, 10 (selection), 15: the Quran page, its flips, selection and the orientation menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	HttpServer server;
 
 	@After public void stop() {
@@ -131,6 +135,32 @@ public class MainPageTest {
 		m.load_online(got.getPath(), "tab_page", 1, 2, "");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/site/online/page_2/1.led").toPath()), Files.readAllBytes(got.toPath()));
 		assertTrue(String.join("\n", draw(m)).contains(description(m.sd_path + "page.led")));
+	}
+
+	@Test public void anItemAskedForBeforeTheLastFollowUpWaitsForIt() throws Exception {
+		server = StartScreenTest.serve(8080, new File("stubs/site"));
+		final Main m = open().get();
+		StartScreenTest.until(() -> m.load_online("", "tab_sys", 1, 0, "") > 0);
+		Thread.sleep(100);
+		// the page is asked for before the database's follow-up moves it into place
+		draw(m);
+		idle(200);
+		assertEquals(new File("stubs/site/sys/Eghra_db.sqlite").length(), new File(m.sd_path + "sys/Eghra_db.sqlite").length());
+		StartScreenTest.until(() -> { idle(50); return m.load_online("", "tab_page", 1, 2, "") > 0; });
+	}
+
+	@Test public void aPageServedWithNoLengthIsReportedAndHoldsUpNoOther() throws Exception {
+		final Main m = open().get();
+		File site = tmp.newFolder();
+		new File(site, "online/page_2").mkdirs();
+		new File(site, "online/page_2/1.led").createNewFile();
+		Files.copy(new File("stubs/site/online/page_2/2.led").toPath(), new File(site, "online/page_2/2.led").toPath());
+		server = StartScreenTest.serve(8080, site);
+		ShadowToast.reset();
+		draw(m);
+		assertEquals("مشکل در دریافت", ShadowToast.getTextOfLatestToast());
+		m.thr_dlr.add_2_download(m.site_path + "online/page_2/2.led", m.sd_path + "page.led", "tab_page", 2, 2, 1);
+		StartScreenTest.until(() -> m.load_online("", "tab_page", 2, 2, "") > 0);
 	}
 
 	@Test public void dragFlipsToNextAndPreviousPageWrapping() {
