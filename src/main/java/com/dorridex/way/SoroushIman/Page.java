@@ -1175,10 +1175,12 @@ public class Page extends View {
 				if (!play_single) {
 					mediaPlayer.start();
 					int pos = mediaPlayer.getCurrentPosition();
-					// Start offsets of 10 ms or less are accepted without checking the position.
+					// Start offsets of 10 ms or less are accepted without checking the position,
+					// and a seek that lands within 210 ms of the ayah start (the margin
+					// updatePosition allows at its end) counts as landed.
 					if (page_data[id_tanafos_page].s_sound > 10
-							& !(pos == page_data[id_tanafos_page].s_sound)) {
-						// The seek did not land on the ayah start: reload the file and seek again
+							& Math.abs(pos - page_data[id_tanafos_page].s_sound) > 210) {
+						// The seek did not land near the ayah start: reload the file and seek again
 						player.stop();
 						player.reset();
 						try {
@@ -2231,7 +2233,9 @@ public class Page extends View {
 		
     
 		final Bitmap b1=Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
-		bitmapOrg.recycle();
+		// An image of the view's own size comes back as bitmapOrg itself, recycled below as b1.
+		if (b1 != bitmapOrg)
+			bitmapOrg.recycle();
 		bak_page =Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.RGB_565);
 		final Canvas mCanvas = new Canvas(bak_page);
 
@@ -3720,6 +3724,7 @@ public class Page extends View {
 				
 		Rect sr1 = new Rect(0,0,m_w, m_h);
 		Rect dr1 = new Rect(x1,y1,m_w + x1, m_h + y1)  ;
+		canvas.save();
 		if ((mB.x!=0) & (mB.y ==0))
 		{
 			canvas.rotate(get_angle_degrees(mF.x, mF.y, mA.x, mA.y)  , x1+ m_w, y1);			

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -14,7 +15,10 @@ import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,6 +125,23 @@ public class MainPageTest {
 		assertFalse(m.load_file_single_file(pack, out.getPath(), 604));
 	}
 
+	/** An image made for this screen needs no scaling; drawn with real pixels. */
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Test public void pageImageOfTheViewsOwnSizeShows() throws Exception {
+		Main m = open().get();
+		Bitmap page = Bitmap.createBitmap(m.pv.getWidth(), m.pv.getHeight(), Bitmap.Config.ARGB_8888);
+		page.eraseColor(Color.BLUE);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		page.compress(Bitmap.CompressFormat.PNG, 100, png);
+		// a pack of one entry, page 1
+		ByteBuffer pack = ByteBuffer.allocate(12 + png.size()).order(ByteOrder.LITTLE_ENDIAN);
+		pack.putInt(1).putInt(12).putInt(png.size()).put(png.toByteArray());
+		new File(m.sd_path + "sys").mkdirs();
+		Files.write(new File(m.sd_path + "sys/pages_2.FWI").toPath(), pack.array());
+		m.pv.draw(new Canvas(page));
+		assertEquals(Color.BLUE, page.getPixel(2, m.pv.getHeight() - 2));
+	}
+
 	@Test public void missingPackFetchesThePageThroughThrDlrAndDrawsIt() throws Exception {
 		final Main m = open().get();
 		server = StartScreenTest.serve(8080, new File("stubs/site"));
@@ -145,6 +167,19 @@ public class MainPageTest {
 		assertEquals(2, m.pv.page_data[0].id_soreh);
 		drag(m, 250, 100);
 		assertEquals(1, m.pv.id_page);
+	}
+
+	@Test public void curlLeavesTheCanvasStateOfTheParent() {
+		Main m = open().get();
+		draw(m);
+		touch(m, MotionEvent.ACTION_DOWN, 100, 400);
+		touch(m, MotionEvent.ACTION_MOVE, 150, 400);
+		touch(m, MotionEvent.ACTION_MOVE, 200, 400);
+		Canvas c = new Canvas(Bitmap.createBitmap(m.pv.getWidth(), m.pv.getHeight(), Bitmap.Config.ARGB_8888));
+		// a parent saves its canvas before drawing a child and restores it after
+		c.save();
+		m.pv.draw(c);
+		assertEquals(2, c.getSaveCount());
 	}
 
 	@Config(qualifiers = "land")

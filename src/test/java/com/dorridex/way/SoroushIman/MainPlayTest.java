@@ -2,7 +2,9 @@ package com.dorridex.way.SoroushIman;
 
 import static com.dorridex.way.SoroushIman.MainPageTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -56,6 +58,22 @@ public class MainPlayTest {
 		draw(m);
 		assertEquals(2, m.pv.id_page);
 		assertEquals(m.sd_path + "husary/2.mp3", m.pv.file_play);
+		assertTrue(m.pv.player.isPlaying());
+	}
+
+	@Test public void playGoesOnWhenTheSeekLandsOnTheFrameBefore() throws Exception {
+		files("husary/1.mp3");
+		// as a real player does with an mp3: the seek lands on the 26 ms frame that holds the offset
+		m.pv.player = new MediaPlayer() {
+			@Override public void seekTo(int ms) {
+				super.seekTo(ms - ms % 26);
+			}
+		};
+		shadowOf(m.pv.player).setSeekDelay(26);
+		tap(m, 1);
+		menu(m, 0, -1);
+		idle(4000);
+		assertEquals(2, m.pv.id_tanafos_page);
 		assertTrue(m.pv.player.isPlaying());
 	}
 
