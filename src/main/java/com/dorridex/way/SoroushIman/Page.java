@@ -1274,6 +1274,8 @@ public class Page extends View {
 
 	public void stop_play() {
 		handler_player.removeCallbacks(updatePositionRunnable);
+		play_300_ms_h.removeCallbacks(play_300_ms_run);
+		msehat_line.removeCallbacks(updatesethat_line);
 		mAnimationHandler.removeMessages(0);
 		if (player != null) {
 			if (player.isPlaying()) {

@@ -4,6 +4,7 @@ import static com.dorridex.way.SoroushIman.MainPageTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,6 +98,25 @@ public class MainPlayTest {
 		assertEquals(2, m.pv.cnt_loop);
 		idle(2500);
 		assertEquals(1, m.pv.id_tanafos_page);
+	}
+
+	@Test public void leavingInTheRepeatsPauseOrWhileTheScoreBarRunsEndsThem() throws Exception {
+		files("husary/1.mp3");
+		// a released player throws, as on a device
+		shadowOf(m.pv.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		menu(m, 2, 1);
+		menu(m, 0, -1);
+		idle(2900); // the ayah ends: 300 ms pause before it is recited again
+		assertEquals(2, m.pv.cnt_loop);
+		// and recite-after-me's score bar starts
+		m.pv.rec_a_p = true;
+		m.onActivityResult(1, 220, new Intent().putExtra("result_sehat", 20));
+		draw(m);
+		c.pause().stop().destroy();
+		for (int k = 0; k < 150; k++) { // the bar steps at most every 50 ms of wall time
+			Thread.sleep(10);
+			idle(10);
+		}
 	}
 
 	@Test public void reciterRotationRecitesTheAyahWithEachReciter() throws Exception {
