@@ -1150,7 +1150,8 @@ public class Page extends View {
 	}
 
 	public void clear_data() {
-		back_tazhib.recycle();
+		if (back_tazhib != null)
+			back_tazhib.recycle();
 		back_tazhib = null;
 		bFlipping = false;
 		destroyDrawingCache();
@@ -2999,8 +3000,8 @@ public class Page extends View {
 				mF.x = mMovement.x + 0.1f;
 				mF.y = height - mMovement.y + 0.1f;
 
-				if (mA.x == 0) {
-					mF.x = Math.min(mF.x, mOldF.x);
+				if (mA.x == width) {
+					mF.x = Math.max(mF.x, mOldF.x);
 					mF.y = Math.max(mF.y, mOldF.y);
 				}
 
@@ -3073,9 +3074,9 @@ public class Page extends View {
 				mD.y = (float) (height - BH / sinAlpha);
 				mD.x = 0;
 
-				mA.x = Math.max(0, mA.x);
+				mA.x = Math.min(width, mA.x);
 
-				if (mA.x == 0) {
+				if (mA.x == width) {
 					mOldF.x = mF.x;
 					mOldF.y = mF.y;
 				}

@@ -214,10 +214,10 @@ public class QuickAction extends CustomPopupWindow {
          */
         private void setAnimationStyle(final int screenWidth,
                         final int requestedX, final boolean onTop) {
-                // arrowPos is half the requested x and is tested against quarters of the screen
-                // width. For example, with a width of 1080 the quarter is 270, so x = 400 gives
-                // 200 and a left style, and x = 800 gives 400 and a center style.
-                final int arrowPos = requestedX / 2;
+                // arrowPos is the requested x and is tested against quarters of the screen
+                // width. For example, with a width of 1080 the quarter is 270, so x = 200 gives a
+                // left style, x = 400 a center style and x = 900 a right style.
+                final int arrowPos = requestedX;
                 // upFlag stays 0 here, so every branch below picks a PopUpMenu style.
                 int upFlag = 0;
                 // Any other animStyle value matches no case, and the window keeps whatever
