@@ -63,7 +63,8 @@ public class thr_dlr {
         if(kind==1) {
             ((Main)context).pv.reload_bak(id_save);
         }
-        if(kind==2){
+        // A surah that lands after the page has gone starts no playback on its released player.
+        if(kind==2 && !((Main)context).isDestroyed()){
             ((Main)context).pv.download_next_mp3(id_save);
         }
         if(kind==3){

@@ -89,6 +89,18 @@ public class MainPlayTest {
 				Files.readAllBytes(new File(m.pv.file_play).toPath()));
 	}
 
+	@Test public void leavingWhileTheSurahDownloadsStartsNoPlayback() throws Exception {
+		server = StartScreenTest.serve(8080, new File("stubs/site"));
+		shadowOf(m.pv.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		menu(m, 0, -1);
+		int id = m.pv.page_data[m.pv.id_tanafos_page].ID_NEW;
+		c.pause().stop().destroy();
+		// the file lands after the page has gone; its follow-up must not reach the released player
+		StartScreenTest.until(() -> { idle(50); return m.load_online("", "tab_mp3", id, m.pv.qari, "") > 0; });
+		idle(500);
+		assertFalse(new File(m.sd_path + "husary/1.mp3").exists());
+	}
+
 	@Test public void repeatPlaysEachAyahNTimes() throws Exception {
 		files("husary/1.mp3");
 		menu(m, 2, 1);
