@@ -67,8 +67,8 @@ public class IMService extends Service implements IIMService {
     public void onCreate() {
 		super.onCreate();
 
-		RESOURCE=(String)"Eghra_1";
-		serverHost=(String)"im.example";
+		RESOURCE="Eghra_1";
+		serverHost="im.example";
 		
         /*	create the manager		*/
         ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -593,8 +593,8 @@ public class IMService extends Service implements IIMService {
 		public void processPacket(Packet packet) {
 			if(packet instanceof UserResults){
 				UserResults p = (UserResults) packet;
-				if(((String) p.getAttributes().get("p1")).equalsIgnoreCase("Gest_score")){
-					rec_count = Integer.valueOf((String) p.getAttributes().get("last"));
+				if(p.getAttributes().get("p1").equalsIgnoreCase("Gest_score")){
+					rec_count = Integer.valueOf(p.getAttributes().get("last"));
 
 
 					for(int i=0;i<10;i++)
@@ -607,7 +607,7 @@ public class IMService extends Service implements IIMService {
 	    						
 	    					}else
 	    					{
-	    					score_list[i][j]=(String) p.getAttributes().get("A_"+String.valueOf(i+1)+"_"+String.valueOf(j+1));
+	    					score_list[i][j]=p.getAttributes().get("A_"+String.valueOf(i+1)+"_"+String.valueOf(j+1));
 	    					}
 						}
 					}

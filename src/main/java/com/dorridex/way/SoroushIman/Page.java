@@ -658,7 +658,7 @@ public class Page extends View {
             buffer_byte = new  byte[3];
             in.read(buffer_byte);
             len_ayeh = (short) (((buffer_byte[0] & 0xFF)) | ((buffer_byte[1] & 0xFF) << 8));
-            tedad_k_ayeh = (int) ((buffer_byte[2] & 0xFF));
+            tedad_k_ayeh = buffer_byte[2] & 0xFF;
             in.close();
         }
         catch (IOException e)
@@ -722,7 +722,7 @@ public class Page extends View {
                 buffer_byte_idx = new byte[8];
                 in_idx.read(buffer_byte_idx);
                 int st_page = (0x00FF & buffer_byte_idx[0]) + ((0x00FF & buffer_byte_idx[1]) << 8) + ((0x00FF & buffer_byte_idx[2]) << 16) + (buffer_byte_idx[3] << 24);
-                byte size_page = (byte) (buffer_byte_idx[4] );
+                byte size_page = buffer_byte_idx[4];
                 max_pos_page =(short) ((buffer_byte_idx[5] & 0xFF) + ((buffer_byte_idx[6] & 0xFF) << 8));
                 min_pos_page =  (buffer_byte_idx[7] ) ;
                 // The index entry is already consumed, so the stream sits at (id_page-1)*8+8;
@@ -740,18 +740,18 @@ public class Page extends View {
                     in_idx.read(read_byte);
                     page_data[i] = new rpage_data();
                     page_data[i].ID_NEW = (short) ((read_byte[0] & 0xFF) | ((read_byte[1] & 0xFF) << 8)) ;
-                    page_data[i].id_soreh = (byte) (read_byte[2] );
+                    page_data[i].id_soreh = read_byte[2];
                     page_data[i].s_ayeh = (short) ((read_byte[3] & 0xFF) | ((read_byte[4] & 0xFF) << 8)) ;
-                    page_data[i].s_kalameh = (byte) (read_byte[5] );
-                    page_data[i].joze = (byte) (read_byte[6] );
-                    page_data[i].rez = (byte) (read_byte[7] );
+                    page_data[i].s_kalameh = read_byte[5];
+                    page_data[i].joze = read_byte[6];
+                    page_data[i].rez = read_byte[7];
                     page_data[i].e_kalameh = (short) (read_byte[8] & 0xFF) ;
-                    page_data[i].s_sound = (int) ((read_byte[9] & 0xFF) | ((read_byte[10] & 0xFF) << 8) | ((read_byte[11] & 0xFF) << 16) | read_byte[12] << 24);
-                    page_data[i].e_sound = (int) ((read_byte[13] & 0xFF) | ((read_byte[14] & 0xFF) << 8) | ((read_byte[15] & 0xFF) << 16) | read_byte[16] << 24);
+                    page_data[i].s_sound = (read_byte[9] & 0xFF) | ((read_byte[10] & 0xFF) << 8) | ((read_byte[11] & 0xFF) << 16) | read_byte[12] << 24;
+                    page_data[i].e_sound = (read_byte[13] & 0xFF) | ((read_byte[14] & 0xFF) << 8) | ((read_byte[15] & 0xFF) << 16) | read_byte[16] << 24;
                     page_data[i].st_x =  (short) ((read_byte[17] & 0xFF) | ((read_byte[18] & 0xFF) << 8)) ;
                     page_data[i].en_x = (short) ((read_byte[19] & 0xFF) | ((read_byte[20] & 0xFF) << 8)) ;
-                    page_data[i].st_y = (byte) (read_byte[21] );
-                    page_data[i].en_y = (byte) (read_byte[22] );
+                    page_data[i].st_y = read_byte[21];
+                    page_data[i].en_y = read_byte[22];
                 }
 
                 in_idx.close();
@@ -1018,7 +1018,7 @@ public class Page extends View {
 
 
             //----------------------------
-            int h_r =( int ) (h_t * count_line) +st_t_y;
+            int h_r = h_t * count_line + st_t_y;
             float st_tr_y=en_y + line_height;
             float en_tr_y=st_tr_y + h_r;
 
@@ -1080,12 +1080,12 @@ public class Page extends View {
 		float ret = 0;
 		// Equal points give 0. A zero delta is nudged by 1e-7 so y/x never divides by zero.
 		if (!(from_y == to_y & from_x == to_x)) {
-			float y = (float) (Math.abs(to_y - from_y));
+			float y = Math.abs(to_y - from_y);
 			if (y == 0) {
 				y = (float) 0.0000001;
 				from_y += y;
 			}
-			float x = (float) (Math.abs(to_x - from_x));
+			float x = Math.abs(to_x - from_x);
 			if (x == 0) {
 				x = (float) 0.0000001;
 				from_x += x;
@@ -2095,7 +2095,7 @@ public class Page extends View {
 					Paint mPaint = new Paint ();
 					// There is no break, so every index matching id_load draws its own header on
 					// the same page.
-					for( int i=0;i<(int)114;i++ )
+					for( int i=0;i<114;i++ )
 					{
 						if( n_page_head[i] == id_load )
 						{
@@ -3315,7 +3315,7 @@ public class Page extends View {
 
 			// Eight parts make one juz. hez_240 of 19 gives juz 3 and part 3, shown as "Juz(3)
 			// (3/8)".
-			int joz = ((int) (hez_240 - 1) / 8) + 1;
+			int joz = (hez_240 - 1) / 8 + 1;
 			int pt = hez_240 - (joz - 1) * 8;
 			myPaint.setTextSize(line_height / 3.5f);
 
@@ -3354,7 +3354,7 @@ public class Page extends View {
 			int st_x_w_l = (st_x_w * getWidth()) / 700;
 			int en_x_w_l = (en_x_w * getWidth()) / 700;
 
-			RectF rf = new RectF(en_x_w_l, (int) yd, st_x_w_l,
+			RectF rf = new RectF(en_x_w_l, yd, st_x_w_l,
 					(int) (yd + line_height));
 
 			canvas.drawRoundRect(rf, line_height / 5, line_height / 5, ptrs_w);
@@ -3391,7 +3391,7 @@ public class Page extends View {
 					st_x = en_x - tv.width();
 				}
 
-				RectF rf1 = new RectF(st_x, (int) yd, en_x,
+				RectF rf1 = new RectF(st_x, yd, en_x,
 						(int) (yd + line_height));
 
 				canvas.drawRoundRect(rf1, line_height / 5, line_height / 5,
@@ -3962,7 +3962,7 @@ public class Page extends View {
 
 		}
 		
-		Rect mRect = new Rect(x1 + 0, y1 + 0, m_w+x1, m_h + y1);
+		Rect mRect = new Rect(x1, y1, m_w+x1, m_h + y1);
 		
 		mDrawable.setShape(GradientDrawable.RECTANGLE);
 		mDrawable.setGradientType(GradientDrawable.RECTANGLE);
