@@ -2,7 +2,7 @@ package com.dorridex.way.SoroushIman;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
@@ -80,7 +80,7 @@ public class Hfz extends Activity{
 	
 	    public void onCreate(Bundle icicle) {
 		 super.onCreate(icicle);
-				 this.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+				 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				setContentView(R.layout.activity_hfz);
 			    
 				start=(EditText)findViewById(R.id.start_t);

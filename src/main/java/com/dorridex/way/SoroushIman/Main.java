@@ -70,7 +70,7 @@ public class Main extends Activity {
 		if (sd_path.length() < 1)
 			sd_path = fp.creat_path(getString(R.string.base_path));
 		site_path = getString(R.string.vps_server_path);
-		SharedPreferences prefs = getSharedPreferences("twr", 0);
+		SharedPreferences prefs = getSharedPreferences("twr", MODE_PRIVATE);
 		c_pa = prefs.getString("c_pa", "");
 		them_se = prefs.getInt("them_se", 0);
 		name_tr_db = prefs.getString("name_tr_db", "");
@@ -273,7 +273,7 @@ public class Main extends Activity {
 			them_se = which;
 			break;
 		}
-		getSharedPreferences("twr", 0).edit().putString("c_pa", c_pa).putInt("them_se", them_se)
+		getSharedPreferences("twr", MODE_PRIVATE).edit().putString("c_pa", c_pa).putInt("them_se", them_se)
 				.putString("name_tr_db", name_tr_db).putString("name_cu", name_cu)
 				.putString("name_tr_db_tr", name_tr_db_tr).putString("name_cu_tr", name_cu_tr).commit();
 		if (id >= 9)

@@ -681,7 +681,7 @@ public class Niaz extends Activity{
     	if (downoaded_size == -300) {
 			url_download = "";
     		removeDialog(PROGRESS_DIALOG) ;			
-			Toast.makeText(getApplicationContext(), "لطفا به اینترنت متصل شوید و دوباره امتحان کنید", 1).show();
+			Toast.makeText(getApplicationContext(), "لطفا به اینترنت متصل شوید و دوباره امتحان کنید", Toast.LENGTH_LONG).show();
 			site_path = getString(R.string.vps_server_path);
 			timeout_download *= 2;
     	    return;
@@ -811,7 +811,7 @@ public class Niaz extends Activity{
 			fos.close();
 			is.close();
 			c.disconnect();
-			Toast.makeText(getApplicationContext(), R.string.connect_to_internet_and_try_again, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.connect_to_internet_and_try_again, Toast.LENGTH_LONG).show();
 			site_path = getString(R.string.vps_server_path);
 			// Each failure doubles the read timeout (20000 ms, then 40000, then 80000) with no
 			// upper bound.
@@ -831,7 +831,7 @@ public class Niaz extends Activity{
 	      fos.close();
 	  }
 	  catch (IOException e1) {}
-	  Toast.makeText(getApplicationContext(), R.string.connect_to_internet_and_try_again, 1).show();
+	  Toast.makeText(getApplicationContext(), R.string.connect_to_internet_and_try_again, Toast.LENGTH_LONG).show();
 		site_path = getString(R.string.vps_server_path);
 		timeout_download = timeout_download * 2;
     }

@@ -2395,7 +2395,7 @@ public class Page extends View {
 		final int action = event.getAction();
 		final int actionCode = action & MotionEvent.ACTION_MASK;
 		boolean MultiTouchSupported = Integer
-				.parseInt(android.os.Build.VERSION.SDK) >= 5;
+				.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ECLAIR;
 		int nPointer = 1;
 		if (MultiTouchSupported) {
 			nPointer = WrapNew.getPointerCount(event);
@@ -3841,20 +3841,20 @@ public class Page extends View {
 		Paint sh_paint = new Paint();
 
 		sh_paint.setStyle(Paint.Style.STROKE);
-		sh_paint.setColor(0xFFFF0000);
+		sh_paint.setColor(Color.RED);
 		sh_paint.setAntiAlias(true);
 		
 		canvas.drawPath(path, sh_paint);
 		
-		sh_paint.setColor(0xFF00FF00);
+		sh_paint.setColor(Color.GREEN);
 		
 		canvas.drawLine(mM.x, mM.y, mL.x, mL.y, sh_paint);
 		canvas.drawCircle(mM.x , mM.y , 10, sh_paint);
 		
 		
-		sh_paint.setColor(0xFF0000FF);
+		sh_paint.setColor(Color.BLUE);
 		canvas.drawLine(mK.x, mK.y, mJ.x, mJ.y, sh_paint);
-		sh_paint.setColor(0xFFFFFF00);
+		sh_paint.setColor(Color.YELLOW);
 		canvas.drawLine(mA.x, mA.y, mD.x, mD.y , sh_paint);
 		
 	}
@@ -3864,7 +3864,7 @@ public class Page extends View {
 		Paint sh_paint = new Paint();
 
 		sh_paint.setStyle(Paint.Style.FILL);
-		sh_paint.setColor(0xFFFF0000);
+		sh_paint.setColor(Color.RED);
 		
 		
 		int w= getWidth();

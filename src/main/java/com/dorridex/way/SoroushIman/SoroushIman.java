@@ -202,7 +202,7 @@ public class SoroushIman extends Activity {
 
     private boolean checkPermissions() {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean all_permission = true;
             for (String permission : SoroushIman.ALL_PERMISSIONS) {
                 int permission_ok = ContextCompat.checkSelfPermission(SoroushIman.this, permission);
@@ -844,7 +844,7 @@ public class SoroushIman extends Activity {
             @Override
             public void onClick(View v) {
                 Locale locale = new Locale("en");
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("LOCALE", "en").commit();
                 setLocale(locale);
@@ -857,7 +857,7 @@ public class SoroushIman extends Activity {
             @Override
             public void onClick(View v) {
                 Locale locale = new Locale("ar");
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("LOCALE", "ar").commit();
                 setLocale(locale);
@@ -870,7 +870,7 @@ public class SoroushIman extends Activity {
             @Override
             public void onClick(View v) {
                 Locale locale = new Locale("fa");
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("LOCALE", "fa").commit();
                 setLocale(locale);

@@ -1,5 +1,6 @@
 package com.dorridex.way.SoroushIman;
 
+import android.app.Activity;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -184,7 +185,7 @@ class rec_voice {
                 }
                 // Skips writing only on AudioRecord.ERROR_INVALID_OPERATION (-3). Otherwise the
                 // whole bufferSize is written, even for a shorter read.
-                if (-3 != read) {
+                if (AudioRecord.ERROR_INVALID_OPERATION != read) {
 					try {
 						os.write(data_wr);
 					} catch (IOException e) {
@@ -216,7 +217,7 @@ class rec_voice {
 			},100);
             if (noisy_place){
                 Toast.makeText(activity_1, "\u0644\u0637\u0641\u0627 \u0642\u0628\u0644 \u0627\u0632 \u0642\u0631\u0627\u0626\u062a \u0633\u06a9\u0648\u062a \u0631\u0627 \u0631\u0639\u0627\u06cc\u062a \u0641\u0631\u0645\u0627\u06cc\u06cc\u062f", Toast.LENGTH_SHORT).show();
-                activity_1.setResult(0,activity_1.getIntent() );
+                activity_1.setResult(Activity.RESULT_CANCELED,activity_1.getIntent() );
                 activity_1.finish();
             }
 			// do_all calls stopRecording, which clears isRecording and ends this polling.
@@ -288,12 +289,12 @@ class rec_voice {
         // result_sehat.
         if (!(ffet.exists())){
             Toast.makeText(activity_1, "\u0644\u0637\u0641\u0627 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0645\u062a\u0635\u0644 \u0634\u0648\u06cc\u062f \u0648 \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f", Toast.LENGTH_LONG).show();
-            activity_1.setResult(0,activity_1.getIntent() );
+            activity_1.setResult(Activity.RESULT_CANCELED,activity_1.getIntent() );
             activity_1.finish();
         }else
         {
             b.load_from_file(sd_path+"fet.fet",2,-1);
-            double mf0=100F-100F*b.DTW_fast_new_2(1,13);
+            double mf0=100F-100F*b.DTW_fast_new_2(1,MFCC_DTW.N_COF);
             double mf1=100F-100F*b.dtw_fast(false,13);
 
             b1.putInt("result_sehat", calculate_emtiaz(mf0, b.RefSize));

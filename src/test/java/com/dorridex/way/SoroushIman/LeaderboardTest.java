@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -300,7 +301,7 @@ public class LeaderboardTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(score.isFinishing());
 		assertEquals("Invalid username or password for createing new user enter another username", ShadowToast.getTextOfLatestToast());
-		assertTrue(app.getSharedPreferences("some_data_eghra", 0).getBoolean("inv_us", false));
+		assertTrue(app.getSharedPreferences("some_data_eghra", Context.MODE_PRIVATE).getBoolean("inv_us", false));
 	}
 
 	@Test

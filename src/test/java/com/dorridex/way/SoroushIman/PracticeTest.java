@@ -4,6 +4,7 @@ import static com.dorridex.way.SoroushIman.MainPageTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -177,7 +178,7 @@ public class PracticeTest {
 		Files.write(new File(m.sd_path + "fet.fet").toPath(), new byte[26 * 50]); // an old take's reference
 		m.tamrin_simple();
 		ShadowActivity v = take(m, said("day"));
-		assertEquals(0, v.getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, v.getResultCode());
 		assertFalse(v.getResultIntent().hasExtra("result_sehat"));
 		assertEquals("\u0644\u0637\u0641\u0627 \u0628\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0645\u062a\u0635\u0644 \u0634\u0648\u06cc\u062f \u0648 \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f",
 				ShadowToast.getTextOfLatestToast());

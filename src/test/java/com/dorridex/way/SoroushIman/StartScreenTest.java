@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -140,14 +141,14 @@ public class StartScreenTest {
 			assertTrue(a.isFinishing());
 			a = Robolectric.buildActivity(SoroushIman.class, shadowOf(a).getNextStartedActivity()).setup().get();
 			assertEquals(picks[i][0], a.getResources().getConfiguration().locale.getLanguage());
-			assertEquals(picks[i][0], a.getSharedPreferences("twr", 0).getString("LOCALE", ""));
+			assertEquals(picks[i][0], a.getSharedPreferences("twr", Context.MODE_PRIVATE).getString("LOCALE", ""));
 			assertEquals(picks[i][1], ((TextView) a.findViewById(R.id.quranBtn)).getText().toString());
 		}
 	}
 
 	@Test public void serialDialogShowsServedVersionAndOffersSite() throws Exception {
 		registered();
-		RuntimeEnvironment.getApplication().getSharedPreferences("twr", 0).edit().putString("LOCALE", "en").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("twr", Context.MODE_PRIVATE).edit().putString("LOCALE", "en").commit();
 		server = serve(80, new File("stubs/site"));
 		SoroushIman a = start();
 		a.findViewById(R.id.serialNumberBtn).performClick();
