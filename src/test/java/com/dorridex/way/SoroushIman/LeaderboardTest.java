@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xmpp.XmppStub;
 
-/** Jobs 16, 17 and 20: the leaderboard, the activation, and friends and chat over XMPP, against the stand-in server. */
+/** The leaderboard, the activation, and friends and chat over XMPP, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeaderboardTest {

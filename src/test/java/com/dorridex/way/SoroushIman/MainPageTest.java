@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9, 10 (selection), 15: the Quran page, its flips, selection and the orientation menu. */
+/** The Quran page, its flips, selection and the orientation menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

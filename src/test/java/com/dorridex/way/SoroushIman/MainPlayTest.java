@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
-/** Jobs 10 (translations), 11, 12, 13: the ayah menu, recitation and word lookup. Each ayah of the data lasts 3 s. */
+/** The ayah menu, translations, recitation and word lookup. Each ayah of the data lasts 3 s. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPlayTest {
 	HttpServer server;

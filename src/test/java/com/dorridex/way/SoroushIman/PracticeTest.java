@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 14: practice (Main.tamrin_simple -> Voicer -> MFCC_DTW + native saveauto -> score bar) on voice-recognition
+ * Practice (Main.tamrin_simple -> Voicer -> MFCC_DTW + native saveauto -> score bar) on voice-recognition
  * part 1 as the user downloads it from the site, with takes made as the README says (src/test/resources/takes).
  * The selected ayah 1:1 is the word يوم ("day").
  */

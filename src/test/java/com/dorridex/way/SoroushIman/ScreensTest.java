@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 7, 18, 19: prayers, memorisation test, picker. */
+/** Prayers, memorisation test, picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

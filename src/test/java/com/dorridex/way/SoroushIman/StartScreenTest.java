@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6: the start screen, its gate and its dialogs. */
+/** The start screen, its gate and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
