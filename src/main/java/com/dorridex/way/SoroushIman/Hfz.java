@@ -45,8 +45,8 @@ public class Hfz extends Activity{
 					// or not a number leaves the tap without effect.
 					String xst,xen;
 					try{
-						xst=String.valueOf(String.valueOf(Integer.valueOf(String.valueOf(start.getText()))-1));
-						xen=String.valueOf(String.valueOf(Integer.valueOf(String.valueOf(end.getText()))+1));
+						xst=String.valueOf(Integer.valueOf(String.valueOf(start.getText()))-1);
+						xen=String.valueOf(Integer.valueOf(String.valueOf(end.getText()))+1);
 					}catch(NumberFormatException e){
 						return;
 					}
@@ -196,12 +196,10 @@ public class Hfz extends Activity{
 		                 byte [] buffer_byte_idx=new byte [8];
 		                 in.read(buffer_byte_idx);
 		                 int st_page=(0xFF & (int)buffer_byte_idx[0])+((0xFF & (int)buffer_byte_idx[1]) << 8)+((0xFF & (int)buffer_byte_idx[2]) << 16) + ( buffer_byte_idx[3]<< 24);
-		                 byte size_page=buffer_byte_idx[4];short s=(short) (( buffer_byte_idx[6]<<8)|(0xFF & (int)buffer_byte_idx[5]));
-		                 byte s_sa=buffer_byte_idx[7];
+		                 byte size_page=buffer_byte_idx[4];
 		                 // After the index entry, the stream sits at (id_page-1)*8+8. With page 30
 		                 // and st_page 5000, the skip is 5000-240 = 4760.
-		                 int  p=st_page-(id_page-1)*8-8;
-		                 in.skip(p);
+		                 in.skip(st_page-(id_page-1)*8-8);
 		                 // This replaces the previous page. An IOException in the loop leaves
 		                 // later slots null.
 		                 page_data= new rpage_data [size_page];

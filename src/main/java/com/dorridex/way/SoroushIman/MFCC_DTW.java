@@ -160,11 +160,6 @@ public class MFCC_DTW {
 		return Math.min(1, d_old[m - 1] / len_old[m - 1]); // 1 when the band cannot reach the end
 	}
 
-	/** DTW distance over the first n_cof coefficients, c0 (energy) left out unless with_c0. */
-	public double dtw_fast(boolean with_c0, int n_cof) {
-		return DTW_fast_new_2(with_c0 ? 0 : 1, n_cof);
-	}
-
 	/**
 	 * The voiced part of f by c0, from its first frame within LEAD of the loudest (rec_voice keeps a
 	 * take only from its first loud frame) to its last within TAIL; of each frame coefficients

@@ -343,7 +343,6 @@ public class Niaz extends Activity{
 			set_text_media(id_dua, position);
 			
 			long timestamp1 = mMediaPlayer.getCurrentPosition();
-			long mill1 = timestamp1/1000000 % 1000;
 			long sec1= timestamp1/1000 % 60;
 			long min1= timestamp1/60000 % 60;
 			long hr1= timestamp1/3600000 % 24;
@@ -783,8 +782,7 @@ public class Niaz extends Activity{
       else
         url_download = site_path + lst_file_Dir[id_download] + lst_file_Str[id_download]; 
       URL url = new URL(url_download);
-      HttpURLConnection c = null; 
-      c = (HttpURLConnection) url.openConnection();
+      HttpURLConnection c = (HttpURLConnection) url.openConnection();
       c.setReadTimeout(timeout_download);
       c.setRequestMethod("GET");
       // Bytes go to a temporary download.fw, which is renamed to the target only after the full

@@ -644,7 +644,6 @@ public class Page extends View {
 
     public void load_info_ayeh(int id_ayeh)
     {
-        int id_x = id_ayeh;
         try
         {
 
@@ -653,7 +652,7 @@ public class Page extends View {
             in = getContext().getAssets().open("info.FWL");
             // Each entry in info.FWL is 3 bytes: a 16-bit little-endian length followed by a
             // one-byte count, indexed from id 1.
-            in.skip((id_x-1) * 3);
+            in.skip((id_ayeh-1) * 3);
             byte[] buffer_byte;
             buffer_byte = new  byte[3];
             in.read(buffer_byte);
@@ -2415,13 +2414,10 @@ public class Page extends View {
 				return false;
 			}
 		}
-		boolean ss = (sehat_show)
-				& (actionCode == MotionEvent.ACTION_UP);
-
 		// A lift in the left tenth of the width, while sehat_show is set, replays the recorded
 		// user.wav instead of handling the tap. last_play is set to -20 so it never matches a
 		// surah id in the later playback checks.
-		if (event.getX() < getWidth() / 10 & ss) {
+		if (event.getX() < getWidth() / 10 & sehat_show & actionCode == MotionEvent.ACTION_UP) {
 			try {
 				handler_player.removeCallbacks(updatePositionRunnable);
 				player.reset();
@@ -3420,13 +3416,11 @@ public class Page extends View {
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
 
-			int REQUIRED_WIDTH = width;
-			int REQUIRED_HIGHT = height;
 			int scale = 1;
 
 			while (true) {
-				if (o.outWidth / scale / 2 < REQUIRED_WIDTH
-						|| o.outHeight / scale / 2 < REQUIRED_HIGHT)
+				if (o.outWidth / scale / 2 < width
+						|| o.outHeight / scale / 2 < height)
 					break;
 				scale *= 2;
 			}

@@ -12,16 +12,13 @@ public class QueryProvider implements IQProvider{
 	public UserResults parseIQ(XmlPullParser xpp) throws Exception {
 		UserResults userResults = new UserResults();
 	     
-	     Map<String, String> resultMap = null;
+	     Map<String, String> resultMap = new HashMap<String, String>();
 	 	int eventType = xpp.getEventType();
 	 	String fieldName = null;
 	 	String fieldValue = null;
 	 	boolean flagName = false, flagValue = false;
 	 	boolean done = false;
 	 	
-	 	if(resultMap == null){
-	    	resultMap = new HashMap<String, String>();
-	    }
 	 	while (!done){
 	 		if (eventType == XmlPullParser.START_DOCUMENT) {
 	 		} else if (eventType == XmlPullParser.END_DOCUMENT) {

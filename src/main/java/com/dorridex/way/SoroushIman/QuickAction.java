@@ -214,10 +214,9 @@ public class QuickAction extends CustomPopupWindow {
          */
         private void setAnimationStyle(final int screenWidth,
                         final int requestedX, final boolean onTop) {
-                // arrowPos is the requested x and is tested against quarters of the screen
+                // The requested x is tested against quarters of the screen
                 // width. For example, with a width of 1080 the quarter is 270, so x = 200 gives a
                 // left style, x = 400 a center style and x = 900 a right style.
-                final int arrowPos = requestedX;
                 // upFlag stays 0 here, so every branch below picks a PopUpMenu style.
                 int upFlag = 0;
                 // Any other animStyle value matches no case, and the window keeps whatever
@@ -239,12 +238,12 @@ public class QuickAction extends CustomPopupWindow {
                                                                 : R.style.Animations_PopDownMenu_Center);
                                 break;
                         case ANIM_AUTO:
-                                if (arrowPos <= screenWidth / 4) {
+                                if (requestedX <= screenWidth / 4) {
                                         this.window
                                                         .setAnimationStyle(upFlag == 1 ? R.style.Animations_PopDownMenu_Left
                                                                         : R.style.Animations_PopUpMenu_Left);
-                                } else if (arrowPos > screenWidth / 4
-                                                && arrowPos < 3 * (screenWidth / 4)) {
+                                } else if (requestedX > screenWidth / 4
+                                                && requestedX < 3 * (screenWidth / 4)) {
                                         this.window
                                                         .setAnimationStyle(upFlag == 1 ? R.style.Animations_PopDownMenu_Center
                                                                         : R.style.Animations_PopUpMenu_Center);

@@ -205,8 +205,7 @@ public class SoroushIman extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean all_permission = true;
             for (String permission : SoroushIman.ALL_PERMISSIONS) {
-                int permission_ok = ContextCompat.checkSelfPermission(SoroushIman.this, permission);
-                if (permission_ok != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(SoroushIman.this, permission) != PackageManager.PERMISSION_GRANTED)
                     all_permission = false;
             }
 
@@ -341,7 +340,7 @@ public class SoroushIman extends Activity {
         p2 = (display.getHeight() < 475) & (display.getHeight() >= 270);
         p2 = p2 | (display.getWidth() < 475) & (display.getWidth() >= 270);
 
-        p1 = (display.getHeight() < 270) | (display.getWidth() >= 270 ? false : true);
+        p1 = (display.getHeight() < 270) | (display.getWidth() < 270);
 
         lst_cnt += (p1) ? 1 : 0;
         lst_cnt += (p2) ? 1 : 0;
@@ -952,28 +951,21 @@ public class SoroushIman extends Activity {
     }
 
     private void openNiaz() {
-        Bundle b;
-        Intent rec_active = new Intent(this, Niaz.class);
-        b = new Bundle();
-
-        rec_active.putExtras(b);
-        startActivityForResult(rec_active, 1);
+        Intent intent = new Intent(this, Niaz.class);
+        intent.putExtras(new Bundle());
+        startActivityForResult(intent, 1);
     }
 
     private void openQuran() {
-        Bundle b;
-        Intent rec_active = new Intent(this, Main.class);
-        b = new Bundle();
-
-        rec_active.putExtras(b);
-        startActivityForResult(rec_active, 1);
+        Intent intent = new Intent(this, Main.class);
+        intent.putExtras(new Bundle());
+        startActivityForResult(intent, 1);
     }
 
     private void openHelp() {
         /**************** start help activity *****************/
         Intent sr = new Intent(this, HelpActivity.class);
-        String page = "index.html";
-        sr.putExtra("requested_page_key", page);
+        sr.putExtra("requested_page_key", "index.html");
         startActivity(sr);
 
     }

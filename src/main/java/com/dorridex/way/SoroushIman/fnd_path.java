@@ -36,7 +36,6 @@ class fnd_path {
 	 * "" when none qualifies.
 	 */
 	public String find_exist_path(String fnd_path){
-		String sdpath="";
 	    String strSDCardPath = System.getenv("SECONDARY_STORAGE");
 	    if (strSDCardPath == null || strSDCardPath.length() == 0)
 	            strSDCardPath = System.getenv("EXTERNAL_STORAGE");
@@ -60,7 +59,7 @@ class fnd_path {
         		return (strSDCardPath + fnd_path);
         	}
         }
-		return sdpath;
+		return "";
 	}
 	
 	
@@ -70,7 +69,6 @@ class fnd_path {
 	 * every step fails.
 	 */
 	public String creat_path(String fnd_path){
-		String temp_p="";
 	    String strSDCardPath = System.getenv("SECONDARY_STORAGE");
 	    if (strSDCardPath == null || strSDCardPath.length() == 0){
 		    // On this branch the mkdirs result is not checked before returning.
@@ -112,7 +110,7 @@ class fnd_path {
         		return (strSDCardPath + fnd_path);
         	}
 	    }
-		return temp_p;
+		return "";
 	}
 	
 	}

@@ -24,11 +24,10 @@ public class panel_top{
     });
 
 
-	public panel_top(final AbsoluteLayout Main_layout, Context mContext, final int witdh ){
-		int scrWidth=witdh;
+	public panel_top(final AbsoluteLayout Main_layout, Context mContext, final int width ){
 		panel_top = new AbsoluteLayout(mContext);
 		panel_top.setBackgroundColor(Color.rgb(246, 240, 188));
-		panel_top.setMinimumWidth(scrWidth );
+		panel_top.setMinimumWidth(width );
 		panel_top.setMinimumHeight(15);
 		Main_layout.addView(panel_top);
         // Layout params exist only after addView, so this must come after it.
@@ -44,18 +43,16 @@ public class panel_top{
 	        public boolean onTouch(View v, MotionEvent event) {  
 	            AbsoluteLayout.LayoutParams absParams =  (android.widget.AbsoluteLayout.LayoutParams)panel_top.getLayoutParams();
 	            gestureDetector.onTouchEvent(event);
-                // Masking strips the pointer index bits, so multi-touch down and up events still
-                // match these cases.
+                // Masking strips the pointer index bits; a second finger's down and up
+                // (ACTION_POINTER_DOWN/UP) match none of these cases.
                 switch(event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                 	Log.d("TAG11",String.format("ACTION_DOWN | x:%s y:%s", event.getX(), event.getY()));
-                    float y=event.getY();                                            
                 break;
                 case MotionEvent.ACTION_MOVE:  
                 	Log.d("TAG11",String.format("ACTION_MOVE | x:%s y:%s", event.getX(), event.getY()));
                     // The y value is relative to the panel, so dragging down grows its height.
-                    int yy= (int) event.getY();
-                    absParams.height =yy ;
+                    absParams.height = (int) event.getY();
                     panel_top.setLayoutParams(absParams);
                     break;  
                 case MotionEvent.ACTION_UP:

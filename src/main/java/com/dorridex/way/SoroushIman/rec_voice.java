@@ -247,19 +247,17 @@ class rec_voice {
 		}
 	}
 	/**
-	 * Maps a similarity to 0..99. For example, 50 gives (50 - 20) * 2.8 = 84, and 60 gives 112,
-	 * clamped to 99. Values below about 20.36 give 0.
+	 * Maps a similarity to 0..99. For example, 50 gives (int) ((50 - 20) * 2.8F) = 83, and 60 gives
+	 * 111, clamped to 99. Values below about 20.36 give 0.
 	 */
 	private int calculate_emtiaz(double mf0,int size){
-        int emtiaz=0;
         float x_dt=20;
         float x_zarb=2.8F;
         mf0=mf0-x_dt;
         mf0=(int)(mf0*x_zarb);
         if (mf0<1) mf0=0;
         if (mf0>99) mf0=99;
-        emtiaz=(int) mf0;
-	    return emtiaz;
+	    return (int) mf0;
     }
 	private void do_all(){
 		String f_in=sd_path+"tmp.rec";
@@ -272,16 +270,10 @@ class rec_voice {
 		String f_in_noise=sd_path+"user.wav";
 		String f_out_noise=sd_path+"new_my_play_new_noise.wav";
 		String f_out_no_s=sd_path+"fw.rec";
-        String max_frm_str="";
-        max_frm_str=activity_1.saveauto(f_in_noise,f_out_noise,f_out_no_s);
         // throws if saveauto did not return a number
-        Integer.valueOf(max_frm_str);
-        File file_del=new File(sd_path+"tmp.rec");
-
-        file_del.delete();
-        file_del=new File(sd_path+"new_my_play_new_noise.wav");
-
-        file_del.delete();
+        Integer.valueOf(activity_1.saveauto(f_in_noise,f_out_noise,f_out_no_s));
+        new File(sd_path+"tmp.rec").delete();
+        new File(sd_path+"new_my_play_new_noise.wav").delete();
         b.div_num_frm=1;
         b.do_mfcc_2(sd_path+"fw.rec");
         File ffet=new File(sd_path+"fet.fet");
@@ -295,13 +287,10 @@ class rec_voice {
         {
             b.load_from_file(sd_path+"fet.fet",2,-1);
             double mf0=100F-100F*b.DTW_fast_new_2(1,MFCC_DTW.N_COF);
-            double mf1=100F-100F*b.dtw_fast(false,13);
 
             b1.putInt("result_sehat", calculate_emtiaz(mf0, b.RefSize));
             activity_1.getIntent().putExtras(b1);
             activity_1.setResult(220,activity_1.getIntent() );
-            MFCC_DTW b_h = new MFCC_DTW();
-            b_h=null;
             activity_1.finish();
         }
 	}
