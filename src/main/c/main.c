@@ -116,15 +116,15 @@ static long save_auto(const char *f_in, const char *f_wav, const char *f_raw)
 }
 
 JNIEXPORT jstring JNICALL Java_com_dorridex_way_SoroushIman_Voicer_saveauto(JNIEnv *env,
-		jobject thiz, jstring filename, jstring print, jstring settingpath)
+		jobject thiz, jstring take, jstring cleaned, jstring voiced)
 {
 	char num[24];
-	const char *f_in = (*env)->GetStringUTFChars(env, filename, NULL);
-	const char *f_wav = (*env)->GetStringUTFChars(env, print, NULL);
-	const char *f_raw = (*env)->GetStringUTFChars(env, settingpath, NULL);
+	const char *f_in = (*env)->GetStringUTFChars(env, take, NULL);
+	const char *f_wav = (*env)->GetStringUTFChars(env, cleaned, NULL);
+	const char *f_raw = (*env)->GetStringUTFChars(env, voiced, NULL);
 	snprintf(num, sizeof(num), "%ld", save_auto(f_in, f_wav, f_raw));
-	(*env)->ReleaseStringUTFChars(env, filename, f_in);
-	(*env)->ReleaseStringUTFChars(env, print, f_wav);
-	(*env)->ReleaseStringUTFChars(env, settingpath, f_raw);
+	(*env)->ReleaseStringUTFChars(env, take, f_in);
+	(*env)->ReleaseStringUTFChars(env, cleaned, f_wav);
+	(*env)->ReleaseStringUTFChars(env, voiced, f_raw);
 	return (*env)->NewStringUTF(env, num);
 }

@@ -51,8 +51,8 @@ public class Hfz extends Activity{
 						return;
 					}
 					final String fld="txt_er";
-					final String a_col = " where (npage>"+xst+") and (npage<"+xen+")";
-					final String MY_QUERY = "SELECT "+fld+",id,id_soreh,id_ayeh "+" FROM tab_ayeh   "+a_col;
+					final String where = " where (npage>"+xst+") and (npage<"+xen+")";
+					final String MY_QUERY = "SELECT "+fld+",id,id_soreh,id_ayeh "+" FROM tab_ayeh   "+where;
 					final Cursor cursor = db.rawQuery(MY_QUERY, new String[]{});
 					// The first ayah of the range is played: it starts on the start page, whose entry
 					// has its id. An empty range (start after end, or past 604) or a start page

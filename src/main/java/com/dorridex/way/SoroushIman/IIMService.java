@@ -18,7 +18,7 @@ public interface IIMService {
 
 	public void disconnect();
 	
-	public boolean addFriend(final String friendEmail, final String[] array);
+	public boolean addFriend(final String username, final String[] groups);
 	
 	public Roster getRoster();
 	

@@ -222,7 +222,7 @@ public class Niaz extends Activity{
             		if (mMediaPlayer.isPlaying()) 
             		{
             			mMediaPlayer.pause();
-            			mMediaPlayer.seekTo(start_id);
+            			mMediaPlayer.seekTo(start_ms);
             			mMediaPlayer.start();
             			updatePosition();
             		}                	
@@ -237,7 +237,7 @@ public class Niaz extends Activity{
             		if (mMediaPlayer.isPlaying()) 
             		{
             			mMediaPlayer.pause();
-            			mMediaPlayer.seekTo(start_id);
+            			mMediaPlayer.seekTo(start_ms);
             			mMediaPlayer.start();
             			updatePosition();
             		}
@@ -402,7 +402,7 @@ public class Niaz extends Activity{
     }
     
 	/**
-	 * Loads one record of a prayer. recno and start_id change only when the row exists, so next or
+	 * Loads one record of a prayer. recno and start_ms change only when the row exists, so next or
 	 * prior past either end leaves the screen and the seek target as they are.
 	 */
 	public void set_text(int id_doua, int id_recno)
@@ -417,8 +417,8 @@ public class Niaz extends Activity{
 			recno = id_recno;
 			Arabic.setText(cursor_tbl.getString(0));
 			farsi.setText(cursor_tbl.getString(1));
-			// start_id is where next and prior seek while playing; seekTo takes milliseconds.
-			start_id = cursor_tbl.getInt(2);
+			// start_ms is where next and prior seek while playing; seekTo takes milliseconds.
+			start_ms = cursor_tbl.getInt(2);
 	  }
 		cursor_tbl.close();		
 	}
@@ -492,7 +492,7 @@ public class Niaz extends Activity{
 	 * Returns true only when the file is already on disk. Otherwise it returns false and may offer
 	 * a download, and the caller must try again once the download finishes.
 	 */
-	public boolean file_exist_download(String f_name, String id_file)
+	public boolean file_exist_download(String f_name, String name_file)
 	{
 		File f=new File (f_name);    			        		
 		if (f.exists()) 
@@ -506,7 +506,7 @@ public class Niaz extends Activity{
 	  if (show_dialog)
 		  return false;
 		
-		make_list_download(id_file);					
+		make_list_download(name_file);					
 	  
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	  id_download = -1;
@@ -850,17 +850,17 @@ public class Niaz extends Activity{
   public String site_path_onlie = "a";
   boolean show_dialog = false;
   public String f_single_download = "";  
-  int start_id = 0;
+  int start_ms = 0;
   
   /**
    * Replaces the download list with the single requested file under Niaz/, so whole-list mode
    * fetches only this file.
    */
-  public void make_list_download(String id_file)
+  public void make_list_download(String name_file)
   {
 	lst_file_Str = new String[1];
 	lst_file_Dir = new String[1];
 	lst_file_Dir[0] = "Niaz/";
-	lst_file_Str[0] = id_file;
+	lst_file_Str[0] = name_file;
   }
 }//calss

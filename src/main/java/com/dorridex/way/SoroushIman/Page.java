@@ -475,7 +475,7 @@ public class Page extends View {
 	public float en_y = 0;
 	public float line_height = 0;
 	
-	double RADIANS = 57.29577951; // degrees per radian (180 / Math.PI)
+	double DEGREES_PER_RADIAN = 57.29577951; // degrees per radian (180 / Math.PI)
 	
 	/**
 	 * This is created with no Looper argument, so it binds to the Looper of the thread that
@@ -1089,9 +1089,9 @@ public class Page extends View {
 				x = (float) 0.0000001;
 				from_x += x;
 			}
-			// RADIANS is 180/pi. atan gives the first-quadrant angle, which is then corrected per
-			// quadrant: from (0,0) to (-1,1) gives 180-45 = 135.
-			float AB = (float) (Math.atan(y / x) * RADIANS);
+			// DEGREES_PER_RADIAN is 180/pi. atan gives the first-quadrant angle, which is then
+			// corrected per quadrant: from (0,0) to (-1,1) gives 180-45 = 135.
+			float AB = (float) (Math.atan(y / x) * DEGREES_PER_RADIAN);
 			if (from_y < to_y & from_x > to_x) {
 				AB = 180 - AB;
 			}
@@ -1106,9 +1106,9 @@ public class Page extends View {
 		return ret;
 	}
 
-	public float dis_line(float A, float B, float C, float D) {
-		float x = A - C;
-		float y = B - D;
+	public float dis_line(float x1, float y1, float x2, float y2) {
+		float x = x1 - x2;
+		float y = y1 - y2;
 		return (float) Math.sqrt(x * x + y * y);
 	}
 
@@ -1199,15 +1199,15 @@ public class Page extends View {
 
 					} else {
 						mediaPlayer.setVolume((float) 1.0, (float) 1.0);
-						int a = page_data[id_tanafos_page].e_sound
+						int delay = page_data[id_tanafos_page].e_sound
 								- player.getCurrentPosition();
 						// Wakes 199 ms before the ayah ends, but never sooner than 20 ms. An
 						// e_sound of 5000 at position 3000 gives 1801 ms.
-						a -= 199;
-						if (a < 20) {
-							a = 20;
+						delay -= 199;
+						if (delay < 20) {
+							delay = 20;
 						}
-						handler_player.postDelayed(updatePositionRunnable, a);
+						handler_player.postDelayed(updatePositionRunnable, delay);
 						mediaPlayer.setOnSeekCompleteListener(null);
 					}
 				}
@@ -1367,24 +1367,24 @@ public class Page extends View {
 				}
 			}
 
-			// 1000 ms is the fallback wait when the page has been turned.
-			int pos = 1000;
+			// After a page turn the wait is 1000 ms, less the 199 below.
+			int delay = 1000;
 			if (page_data.length <= id_tanafos_page) {
 				cnt_loop = 1;
 				plus_pg();
 				next_page(0);
 				((Main) getContext()).set_scrol(0);
 			} else {
-				pos = page_data[id_tanafos_page].e_sound - pos_voice;
+				delay = page_data[id_tanafos_page].e_sound - pos_voice;
 			}
 
-			pos -= 199;
-			if (pos < 20) {
-				pos = 20;
+			delay -= 199;
+			if (delay < 20) {
+				delay = 20;
 			}
 			// Polling stops once playback does.
 			if (player.isPlaying()) {
-				handler_player.postDelayed(updatePositionRunnable, pos);
+				handler_player.postDelayed(updatePositionRunnable, delay);
 			}
 		}
 	}
@@ -1478,8 +1478,8 @@ public class Page extends View {
 			green = p * 5;
 		}
 
-		float x3 = sh / (float) 20;
-		myPaint.setTextSize(x3 / (float) 1.5);
+		float tick_step = sh / (float) 20;
+		myPaint.setTextSize(tick_step / (float) 1.5);
 		myPaint.setAntiAlias(true);
 		Rect bounds = new Rect();
 		String text = "100";
@@ -1508,14 +1508,14 @@ public class Page extends View {
 			} else {
 				x4 = x2 / (float) 2.0;
 			}
-			canvas.drawLine(x2, i * x3 + pos_scrol, x2 + x4, i * x3 + pos_scrol, myPaint);
+			canvas.drawLine(x2, i * tick_step + pos_scrol, x2 + x4, i * tick_step + pos_scrol, myPaint);
 			if (i % 5 == 0) {
 				int top = 100;
 				if (i == 0) {
 					top = 99;
 				}
 				canvas.drawText(String.valueOf(top - (i * 5)) + "%", x2,
-						pos_scrol + i * x3 + x3 / (float) 1.2, myPaint);
+						pos_scrol + i * tick_step + tick_step / (float) 1.2, myPaint);
 			}
 		}
 
@@ -1534,11 +1534,11 @@ public class Page extends View {
 		myPaint.setStyle(Paint.Style.STROKE);
 		myPaint.setStrokeWidth(2);
 		Path path = new Path();
-		int xx = pos_scrol + sh - 10;
+		int arrow_y = pos_scrol + sh - 10;
 		int val = (int) (x2 / 2.0f);
-		path.moveTo(x1 + 3, xx);
-		path.lineTo(x2 - 3, xx - val);
-		path.lineTo(x1 + 3, xx - val * 2);
+		path.moveTo(x1 + 3, arrow_y);
+		path.lineTo(x2 - 3, arrow_y - val);
+		path.lineTo(x1 + 3, arrow_y - val * 2);
 		canvas.drawPath(path, myPaint);
 		sehat_show = true;
 	}
@@ -2768,7 +2768,7 @@ public class Page extends View {
 		int min = 1;
 		int max = xrand[xf];
 		Random r = new Random();
-		int ff2 = r.nextInt((max - min + 1)) + min;
+		int file_no = r.nextInt((max - min + 1)) + min;
 		Configuration conf = getResources().getConfiguration();
 		if (conf.locale != null) {
 			if (conf.locale.getLanguage().equalsIgnoreCase("fa")) {
@@ -2783,7 +2783,7 @@ public class Page extends View {
 					String name_file;
 					DecimalFormat df = new DecimalFormat("00", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
 					name_file = "seaf/" + String.valueOf(xf) + "/"
-							+ df.format(ff2) + ".mp3";
+							+ df.format(file_no) + ".mp3";
 					AssetFileDescriptor descriptor = getContext().getAssets()
 							.openFd(name_file);
 					play_tashvig.setDataSource(descriptor.getFileDescriptor(),
@@ -3211,17 +3211,17 @@ public class Page extends View {
 		r.top = 0;
 		r.bottom = getHeight();
 		r.right = getWidth();
-		Paint mouse_x = new Paint();
+		Paint paint = new Paint();
 		lst_time = System.currentTimeMillis();
 
-		drawForeground(canvas, r, mouse_x);
+		drawForeground(canvas, r, paint);
 		// The curl layers are drawn only once the corner is more than a thirtieth of the width
 		// from mB. Starting a curl clears the highlighted word.
 		if (Math.abs(mF.x - mB.x) > canvas.getWidth() / 30) {
 			//  página suiva
 			word = "";
 			go_trs = false;
-			drawBackground(canvas, r, mouse_x);
+			drawBackground(canvas, r, paint);
 			draw_back_page(canvas);
 			draw_3d(canvas);
 			draw_shadow_e(canvas);
@@ -3239,7 +3239,7 @@ public class Page extends View {
 				mCurlSpeed = 50;
 
 		}
-		mouse_x.setColor(Color.RED);
+		paint.setColor(Color.RED);
 
 		if (sehater > -1) {
 			draw_sehat(canvas, sehater);
@@ -3291,20 +3291,20 @@ public class Page extends View {
 			myPaint.setColor(Color.BLACK);
 			myPaint.setTextSize(line_height / 1.7f);
 
-			String pageNumberStr = String.valueOf(id_page);
+			String label = String.valueOf(id_page);
 			Rect tv = new Rect();
-			myPaint.getTextBounds(pageNumberStr, 0, pageNumberStr.length(), tv);
+			myPaint.getTextBounds(label, 0, label.length(), tv);
 			x_w = Math.abs(tv.right - tv.left) / 2;
 
 			myPaint.setAntiAlias(true);
-			canvas.drawText(pageNumberStr, getWidth() / 2 - x_w, pos_scrol+ dh - line_height / 12, myPaint);
+			canvas.drawText(label, getWidth() / 2 - x_w, pos_scrol+ dh - line_height / 12, myPaint);
 			((Main) getContext()).set_scrol(1);
 			myPaint.setTextSize(line_height / 4.2f);
 
-			pageNumberStr = page_data[id_tanafos_page].id_soreh + "-"
+			label = page_data[id_tanafos_page].id_soreh + "-"
 					+ ((Main) getContext()).lst_sorhe_en[page_data[id_tanafos_page].id_soreh - 1];
 
-			canvas.drawText(pageNumberStr,getWidth() / 6 - myPaint.measureText(pageNumberStr) / 2, pos_scrol + dh - line_height / 7, myPaint);
+			canvas.drawText(label,getWidth() / 6 - myPaint.measureText(label) / 2, pos_scrol + dh - line_height / 7, myPaint);
 
 			int hez_240 = find_hez_240(page_data[id_tanafos_page].id_soreh,
 					page_data[id_tanafos_page].s_ayeh);
@@ -3315,19 +3315,19 @@ public class Page extends View {
 			int pt = hez_240 - (joz - 1) * 8;
 			myPaint.setTextSize(line_height / 3.5f);
 
-			pageNumberStr = "Juz(" + String.valueOf(joz) + ")   ("
+			label = "Juz(" + String.valueOf(joz) + ")   ("
 					+ String.valueOf(pt) + "/8)";
-			canvas.drawText(pageNumberStr,
-					getWidth() / 6 - myPaint.measureText(pageNumberStr) / 2, pos_scrol+ dh - line_height / 2, myPaint);
+			canvas.drawText(label,
+					getWidth() / 6 - myPaint.measureText(label) / 2, pos_scrol+ dh - line_height / 2, myPaint);
 
 			// Surah alphabet
 			myPaint.setTypeface(((Main) getContext()).face);
 			myPaint.setTextSize(line_height / 1.5f);
 			// Adding 64 turns soreh 1 into 'A', and so on, drawn with the context's typeface.
-			pageNumberStr = String
+			label = String
 					.valueOf((char) (page_data[id_tanafos_page].id_soreh + 64));
 
-			canvas.drawText(pageNumberStr, getWidth() - getWidth()/ 6 - myPaint.measureText(pageNumberStr) / 2, pos_scrol + dh - line_height / 8, myPaint);
+			canvas.drawText(label, getWidth() - getWidth()/ 6 - myPaint.measureText(label) / 2, pos_scrol + dh - line_height / 8, myPaint);
 
 		}
 
@@ -3558,29 +3558,29 @@ public class Page extends View {
 		// This keeps the back-page bitmap within the view height.
 		if (mM.y < 0)
 		{
-			int xz =1;
+			int dir_x =1;
 		
 			
-			if (mB.x >mF.x ) xz = -1;
+			if (mB.x >mF.x ) dir_x = -1;
 			
-			mM.x = (int) get_x_by_y(mM.x, mM.y, mL.x, mL.y, 0, xz);
+			mM.x = (int) get_x_by_y(mM.x, mM.y, mL.x, mL.y, 0, dir_x);
 			mM.y = 0;
 			
-			mE.x = (int) get_x_by_y(mD.x, mD.y, mF.x, mF.y, 0, xz);
+			mE.x = (int) get_x_by_y(mD.x, mD.y, mF.x, mF.y, 0, dir_x);
 			mE.y = 0;
 		}
 		
 		if (mM.y > h)
 		{
-			int xz =1;
+			int dir_x =1;
 			
 			
-			if (mB.x >mF.x ) xz = -1;
+			if (mB.x >mF.x ) dir_x = -1;
 			
-			mM.x = (int) get_x_by_y(mM.x, mM.y, mL.x, mL.y, h, xz);
+			mM.x = (int) get_x_by_y(mM.x, mM.y, mL.x, mL.y, h, dir_x);
 			mM.y = h;
 			
-			mE.x = (int) get_x_by_y(mD.x, mD.y, mF.x, mF.y, h, xz);
+			mE.x = (int) get_x_by_y(mD.x, mD.y, mF.x, mF.y, h, dir_x);
 			mE.y = h;
 		}
 		int m_w = (int) dis_line(mF.x, mF.y, mL.x, mL.y);
@@ -3768,25 +3768,25 @@ public class Page extends View {
 
 		// The shadow wedge extends one seventh of the N–L distance past L. It is flipped by the
 		// sign rules below to point away from B.
-		float x11 = (dis_line(mN.x, mN.y, mL.x, mL.y) )/7;
+		float wedge_dy = (dis_line(mN.x, mN.y, mL.x, mL.y) )/7;
 		
-		int xz =1;
+		int dir_x =1;
 		
 		
-		if (mB.x >mF.x ) xz = -1;
+		if (mB.x >mF.x ) dir_x = -1;
 		
-		if (mB.y <mF.y ) x11 = x11 * -1;
+		if (mB.y <mF.y ) wedge_dy = wedge_dy * -1;
 
-		mp1.lineTo( get_x_by_y(mL.x, mL.y, mM.x, mM.y, mL.y + x11, xz),mL.y + x11);
+		mp1.lineTo( get_x_by_y(mL.x, mL.y, mM.x, mM.y, mL.y + wedge_dy, dir_x),mL.y + wedge_dy);
 		
-		x11 = (dis_line(mO.x, mO.y, mM.x, mM.y ) )/7;
-		xz =1;
+		wedge_dy = (dis_line(mO.x, mO.y, mM.x, mM.y ) )/7;
+		dir_x =1;
 		
-		if (mB.x <mF.x ) xz = -1;
+		if (mB.x <mF.x ) dir_x = -1;
 		
-		if (mB.y >mF.y )  x11 = x11 * -1;
+		if (mB.y >mF.y )  wedge_dy = wedge_dy * -1;
 		
-		mp1.lineTo( get_x_by_y(mM.x, mM.y, mL.x, mL.y, mM.y + x11, xz),mM.y + x11);
+		mp1.lineTo( get_x_by_y(mM.x, mM.y, mL.x, mL.y, mM.y + wedge_dy, dir_x),mM.y + wedge_dy);
 		
 		
 		
@@ -3885,11 +3885,11 @@ public class Page extends View {
 			
 					if (  y1 < 0 ) 
 					{
-						int xz = -1;
+						int dir_x = -1;
 						
-						if (mK.y >-m_w ) xz = 1;
+						if (mK.y >-m_w ) dir_x = 1;
 						
-						x1 = (int) get_x_by_y(mK.x, mK.y, mJ.x, mJ.y,  -m_w, xz);
+						x1 = (int) get_x_by_y(mK.x, mK.y, mJ.x, mJ.y,  -m_w, dir_x);
 						y1 = -m_w;
 					}
 		}
@@ -3901,11 +3901,11 @@ public class Page extends View {
 			
 			if (  y1 < 0 ) 
 			{
-				int xz = 1;
+				int dir_x = 1;
 				
-				if (mD.y  > 0 ) xz = -1;
+				if (mD.y  > 0 ) dir_x = -1;
 				
-				x1 = (int) get_x_by_y(mD.x, mD.y, mA.x, mA.y,  0, xz);
+				x1 = (int) get_x_by_y(mD.x, mD.y, mA.x, mA.y,  0, dir_x);
 				y1 = 0;
 			}
 		}
@@ -4049,12 +4049,11 @@ if (mO.y < mB.y) m_w = m_w * -1;
 		if (circle1.r==0) point1 = circle1.Center;
 		else
 		{
-			// RADIANS is degrees per radian, so this turns the degree angle into radians for cos
-			// and sin.
-			double a9 = (angle/RADIANS);
+			// Dividing by DEGREES_PER_RADIAN turns the degree angle into radians for cos and sin.
+			double angle_rad = (angle/DEGREES_PER_RADIAN);
 			
-			point1.x = (float)(circle1.Center.x + circle1.r * Math.cos(a9));
-			point1.y = (float)(circle1.Center.y  + circle1.r * Math.sin(a9));
+			point1.x = (float)(circle1.Center.x + circle1.r * Math.cos(angle_rad));
+			point1.y = (float)(circle1.Center.y  + circle1.r * Math.sin(angle_rad));
 		}
 		return point1;
 	}
@@ -4120,20 +4119,20 @@ if (mO.y < mB.y) m_w = m_w * -1;
 		return dis_line(P_x, P_y,temp_point.x, temp_point.y);
 	}
 
-	// x of the line through (x1,y1)-(x2,y2) at height y, going in direction zx
-	private float get_x_by_y(float x1, float y1, float x2, float y2, float y, int zx)
+	// x of the line through (x1,y1)-(x2,y2) at height y, going in direction dir_x
+	private float get_x_by_y(float x1, float y1, float x2, float y2, float y, int dir_x)
 	{
 		float xp = Math.abs(x1-x2);
 		float yp = Math.abs(y1-y2);
 		
-		// Both spans are taken as absolute values, so the result's direction comes only from zx
-		// (+1 or -1). For example, (0,0)-(10,20) at y=5 with zx=1 gives 0 + 5*0.5 = 2.5. When y1
+		// Both spans are taken as absolute values, so the result's direction comes only from dir_x
+		// (+1 or -1). For example, (0,0)-(10,20) at y=5 with dir_x=1 gives 0 + 5*0.5 = 2.5. When y1
 		// equals y2, yp is 0 and the float division gives infinity or NaN, not an exception.
 		float xyp = xp/yp;
 		
 		
 		
-		return x1 + ( Math.abs(y1 - y) * xyp * zx );
+		return x1 + ( Math.abs(y1 - y) * xyp * dir_x );
 	}
 	
 	class TDArc

@@ -53,7 +53,7 @@ class Panel_Record extends SurfaceView implements SurfaceHolder.Callback {
 	 * Clears the surface and draws the recording indicator: a sweeping arc
 	 * while processing, or a circle sized by the voice level while recording.
 	 */
-	public void doDraw(long fps,Canvas canvas) 
+	public void doDraw(long elapsed,Canvas canvas) 
 	{
 		Paint paint = new Paint();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

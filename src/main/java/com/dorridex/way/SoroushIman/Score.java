@@ -166,8 +166,8 @@ public class Score extends Activity implements ServiceConnection {
 		setContentView(R.layout.score);
 		Button next = (Button) findViewById(R.id.next_p);
 		next.setOnClickListener(next_page);
-		Button last = (Button) findViewById(R.id.last_p);
-		last.setOnClickListener(last_page);
+		Button previous = (Button) findViewById(R.id.last_p);
+		previous.setOnClickListener(previous_page);
 		score = (TextView) findViewById(R.id.score);
 		all_try = (TextView) findViewById(R.id.all_try);
 		ayeh_try = (TextView) findViewById(R.id.ayeh_try);
@@ -514,7 +514,7 @@ public class Score extends Activity implements ServiceConnection {
 			}
 		}
 	};
-	private View.OnClickListener last_page = new View.OnClickListener() {
+	private View.OnClickListener previous_page = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Steps of 9 down from a start of 1 keep startf at 1 or above.

@@ -219,7 +219,7 @@ public class SoroushIman extends Activity {
 
     public void openDownloadDialog() {
 
-        final String item[] = {getString(R.string.download_colorful_pages),
+        final String items[] = {getString(R.string.download_colorful_pages),
                 getString(R.string.download_uthman_taha_pages),
                 getString(R.string.download_voice_recognition_files),
                 getString(R.string.download_husary_voice),
@@ -236,7 +236,7 @@ public class SoroushIman extends Activity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.downloades);
-        builder.setItems(item, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int item) {
                 if (item > 4) item++;
@@ -273,10 +273,10 @@ public class SoroushIman extends Activity {
                         public void onClick(View v) {
                             if (to_n.mCurrent >= from_n.mCurrent) {
                                 dialog1.dismiss();
-                                final int x = to_n.mCurrent - from_n.mCurrent + 1;
-                                lst_file_Str = new String[x];
-                                lst_file_Dir = new String[x];
-                                for (int i = 0; i < x; i++) {
+                                final int cnt = to_n.mCurrent - from_n.mCurrent + 1;
+                                lst_file_Str = new String[cnt];
+                                lst_file_Dir = new String[cnt];
+                                for (int i = 0; i < cnt; i++) {
                                     lst_file_Dir[i] = "sys/";
                                     lst_file_Str[i] = "Part_A" + (from_n.mCurrent + i) + ".FWF";
                                 }
@@ -287,9 +287,9 @@ public class SoroushIman extends Activity {
                     dialog1.show();
                 }
                 if (item > 2) {
-                    final int x = item - 3;
+                    final int id_qari = item - 3;
                     final Dialog dialog1 = new Dialog(SoroushIman.this);
-                    dialog1.setTitle(String.format(Locale.US, getString(R.string.download_begin), Page.lst_qari_fa[x]));
+                    dialog1.setTitle(String.format(Locale.US, getString(R.string.download_begin), Page.lst_qari_fa[id_qari]));
                     dialog1.setContentView(R.layout.download_f_t);
                     final TextView l_start_from = (TextView) dialog1.findViewById(R.id.l_start_from);
                     final TextView l_End_To = (TextView) dialog1.findViewById(R.id.l_End_To);
@@ -313,7 +313,7 @@ public class SoroushIman extends Activity {
                         public void onClick(View v) {
                             if (to_n.mCurrent >= from_n.mCurrent) {
                                 dialog1.dismiss();
-                                make_list_mp3_download(x, from_n.mCurrent, to_n.mCurrent);
+                                make_list_mp3_download(id_qari, from_n.mCurrent, to_n.mCurrent);
                                 search_2_download();
                             }
                         }
@@ -375,16 +375,16 @@ public class SoroushIman extends Activity {
 
 
     public boolean search_2_download() {
-        File f_f_dir;
-        int all_ok = 0;
+        File f_file;
+        int missing = 0;
         boolean started;
         for (int i = 0; i < lst_file_Str.length; i++) {
-            f_f_dir = new File(sd_path + lst_file_Dir[i] + lst_file_Str[i]);
-            if (!f_f_dir.exists()) all_ok++;        // download file
+            f_file = new File(sd_path + lst_file_Dir[i] + lst_file_Str[i]);
+            if (!f_file.exists()) missing++;        // download file
 
         }
 
-        if (all_ok == 0) {
+        if (missing == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(SoroushIman.this);
             builder.setTitle(R.string.app_name);
             builder.setIcon(R.mipmap.ic_launcher);
@@ -573,10 +573,10 @@ public class SoroushIman extends Activity {
 
 
     private int find_2_download() {
-        File f_f_dir;
+        File f_file;
         for (int i = 0; i < lst_file_Str.length; i++) {
-            f_f_dir = new File(sd_path + lst_file_Dir[i] + lst_file_Str[i]);
-            if (!f_f_dir.exists()) return i;        // download file
+            f_file = new File(sd_path + lst_file_Dir[i] + lst_file_Str[i]);
+            if (!f_file.exists()) return i;        // download file
 
         }
         find_next_downloadd = false;

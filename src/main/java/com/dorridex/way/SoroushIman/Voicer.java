@@ -60,14 +60,14 @@ public class Voicer extends Activity {// for record voice (microphone icon)
 		// create recorder and its microphone panel
 		rec = new rec_voice();
 		rec.activity_1 = this;
-		Bitmap back1 = BitmapFactory.decodeResource(getResources(),
+		Bitmap mic = BitmapFactory.decodeResource(getResources(),
 				R.drawable.mic_rec);
 		Matrix matrix1 = new Matrix();
 		// Scales the icon to a w_h by w_h square.
-		matrix1.postScale((float) w_h / back1.getWidth(), (float) w_h
-				/ back1.getHeight());
-		rec.panel_rec = new Panel_Record(this, Bitmap.createBitmap(back1, 0, 0,
-				back1.getWidth(), back1.getHeight(), matrix1, true), w_h);
+		matrix1.postScale((float) w_h / mic.getWidth(), (float) w_h
+				/ mic.getHeight());
+		rec.panel_rec = new Panel_Record(this, Bitmap.createBitmap(mic, 0, 0,
+				mic.getWidth(), mic.getHeight(), matrix1, true), w_h);
 		setContentView(rec.panel_rec);
 		rec.id_serach = this.getIntent().getExtras().getInt("id");
 		rec.id_joze = this.getIntent().getExtras().getInt("id_joze");
@@ -87,6 +87,6 @@ public class Voicer extends Activity {// for record voice (microphone icon)
 		});
 	}
 
-	public native String saveauto(String filename, String print,
-			String settingpath);
+	public native String saveauto(String take, String cleaned,
+			String voiced);
 }

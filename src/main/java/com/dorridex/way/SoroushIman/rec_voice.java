@@ -109,9 +109,9 @@ class rec_voice {
 					data_frm[j] = (short) (data[i + 1] << 8 | (data[i]&0xff));
 					// Maps a sample to about 0..511, for example -32768 / 128 + 256 = 0. c_s is
 					// the peak-to-peak value on this scale.
-					short bufer=(short) ((data_frm[j])/128+256);
-					if (min>bufer) min=bufer;
-					if (max<bufer) max=bufer;
+					short level=(short) ((data_frm[j])/128+256);
+					if (min>level) min=level;
+					if (max<level) max=level;
 					if (x_id<lst_show.length) lst_show[x_id]=(short) (data_frm[j]/ x_div+x_plus);
 					x_id++;
 					j++;
@@ -264,9 +264,9 @@ class rec_voice {
 		stopRecording();
 		Bundle b1 = new Bundle();
         b1.putInt("result_ahang", -12);
-		MFCC_DTW b=new MFCC_DTW();
+		MFCC_DTW mfcc=new MFCC_DTW();
         
-		b.save_for_play(f_in, sd_path+"user.wav", st_pos);
+		mfcc.save_for_play(f_in, sd_path+"user.wav", st_pos);
 		String f_in_noise=sd_path+"user.wav";
 		String f_out_noise=sd_path+"new_my_play_new_noise.wav";
 		String f_out_no_s=sd_path+"fw.rec";
@@ -274,8 +274,8 @@ class rec_voice {
         Integer.valueOf(activity_1.saveauto(f_in_noise,f_out_noise,f_out_no_s));
         new File(sd_path+"tmp.rec").delete();
         new File(sd_path+"new_my_play_new_noise.wav").delete();
-        b.div_num_frm=1;
-        b.do_mfcc_2(sd_path+"fw.rec");
+        mfcc.div_num_frm=1;
+        mfcc.do_mfcc_2(sd_path+"fw.rec");
         File ffet=new File(sd_path+"fet.fet");
         // Without fet.fet the result code is 0. Otherwise it is 220, with the score stored under
         // result_sehat.
@@ -285,10 +285,10 @@ class rec_voice {
             activity_1.finish();
         }else
         {
-            b.load_from_file(sd_path+"fet.fet",2,-1);
-            double mf0=100F-100F*b.DTW_fast_new_2(1,MFCC_DTW.N_COF);
+            mfcc.load_from_file(sd_path+"fet.fet",2,-1);
+            double mf0=100F-100F*mfcc.DTW_fast_new_2(1,MFCC_DTW.N_COF);
 
-            b1.putInt("result_sehat", calculate_emtiaz(mf0, b.RefSize));
+            b1.putInt("result_sehat", calculate_emtiaz(mf0, mfcc.RefSize));
             activity_1.getIntent().putExtras(b1);
             activity_1.setResult(220,activity_1.getIntent() );
             activity_1.finish();

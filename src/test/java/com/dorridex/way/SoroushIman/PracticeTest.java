@@ -44,7 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 public class PracticeTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	// a "recitation": 150 ms vowels given by their formants (F1, F2)
-	static final int[][] A = {{700, 1200}, {300, 2300}, {500, 900}, {400, 2000}, {700, 1200}, {350, 800}, {600, 1700}, {300, 2300}};
+	static final int[][] VOWELS = {{700, 1200}, {300, 2300}, {500, 900}, {400, 2000}, {700, 1200}, {350, 800}, {600, 1700}, {300, 2300}};
 
 	/** 16 kHz voice at pitch f0: harmonics shaped by each vowel's formants. */
 	static short[] voice(int[][] vowels, double f0) {
@@ -187,11 +187,11 @@ public class PracticeTest {
 
 	@Test public void nativeSaveautoCleansAndKeepsTheVoicedFrames() throws Exception {
 		String d = tmp.getRoot().getPath() + "/";
-		Files.write(new File(d + "tmp.rec").toPath(), raw(voice(A, 130), 8000, 8000));
+		Files.write(new File(d + "tmp.rec").toPath(), raw(voice(VOWELS, 130), 8000, 8000));
 		new MFCC_DTW().save_for_play(d + "tmp.rec", d + "user.wav", 0);
 		int n = Integer.parseInt(new Voicer().saveauto(d + "user.wav", d + "clean.wav", d + "fw.rec"));
 		assertEquals(n * 320, new File(d + "fw.rec").length());
-		assertTrue("frames " + n, Math.abs(n - A.length * 15) <= 2);
+		assertTrue("frames " + n, Math.abs(n - VOWELS.length * 15) <= 2);
 		byte[] w = Files.readAllBytes(new File(d + "clean.wav").toPath());
 		assertEquals(new File(d + "user.wav").length(), w.length);
 		for (int i = 44; i < 44 + 2 * 7000; i++)
