@@ -3376,7 +3376,7 @@ public class Page extends View {
 				int st_x = wdst_px;
 				int en_x = wdst_px + tv.width();
 
-				// correct position word tr_word
+				// correct position word trs_word
 				if (st_x - tv.width() / 2 > 0) {
 					st_x = st_x - tv.width() / 2 + (st_x_w_l - en_x_w_l) / 2;
 					en_x = st_x + tv.width();

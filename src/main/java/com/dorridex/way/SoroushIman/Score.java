@@ -445,7 +445,7 @@ public class Score extends Activity implements ServiceConnection {
 		all_try_all = this.getIntent().getExtras().getString("all_try_all");
 		ayeh_try_all = this.getIntent().getExtras().getString("ayeh_try_all");
 		sura_try_all = this.getIntent().getExtras().getString("sura_try_all");
-		// finish() does not return, so load_data still runs after the invalid-password toast too.
+		// finish() only asks for the close, so load_data still runs after the invalid-password toast too.
 		if (!xmppService.getConnection().isConnected()) {
 			if (xmppService.getinvalidpass()) // invalid password
 			{

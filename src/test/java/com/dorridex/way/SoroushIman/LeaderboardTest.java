@@ -161,7 +161,7 @@ public class LeaderboardTest {
 	public void score_uploads_the_users_figures_and_draws_the_ranked_table() throws Exception {
 		Score score = start("nO", user("secret"), Score.class);
 		await_table(score);
-		// five users have more than 205: reza is fifth, with the figures he uploaded
+		// four users have more than 205: reza is fifth, with the figures he uploaded
 		assertArrayEquals(new String[] { "5", "reza", "205", "50", "12", "31", "IR", "Qom", "3713" }, score.score_list[4]);
 		assertArrayEquals(new String[] { "1", "u24", "240", "76", "-", "-", "IR", "Qom", "-" }, score.score_list[0]);
 		assertEquals("Total Users For This Limit : 25", ((TextView) score.findViewById(R.id.Score_list)).getText().toString());
